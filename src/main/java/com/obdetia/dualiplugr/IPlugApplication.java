@@ -45,6 +45,11 @@ public class IPlugApplication extends Application
 			mListActivity.remove(activity);
 	}
 
+	public boolean hasActivities()
+	{
+		return !mListActivity.isEmpty();
+	}
+
 	public static IPlugApplication getApp()
 	{
 		return mThis;

@@ -304,9 +304,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mTimer = null;
         }
 
-        // The shared connection is torn down only on a real exit; after a disconnect-driven
-        // restart the splash screen still needs it.
-        if (!retryConnect) {
+        // The shared connection is torn down only on a real exit, when no other screen is left;
+        // after a disconnect-driven restart the splash screen still needs it, and a main menu
+        // that a new one replaced (removeOthers) leaves the link to it.
+        if (!retryConnect && !iPlugApp.hasActivities()) {
             CommunicationManager.getInstance(this).onDestroy();
         }
         retryConnect = false;
