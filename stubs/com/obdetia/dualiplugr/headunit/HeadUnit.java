@@ -24,6 +24,40 @@ public class HeadUnit {
     public boolean mute = false;
     public int[] firmware = {1, 0, 3};
     public String model = "XDM17BT", serial = "XDM17BT";
+    /** Whether a disc, a USB device and an iPod are in; a mode change to an absent one is refused. */
+    public boolean discInserted = true, usbDevice = true, ipodConnected = true;
+    public int discType = 2;
+    public boolean cameraOpen = false;
+
+    /** Radio: band 0..7 (FM1-3, AM1-2, RDS1-2, WB), its frequency (FM in 0.1 MHz, AM in kHz), presets. */
+    public int band = 0, area = 0, presetNo = 0;
+    public int[] frequency = {981, 981, 981, 1000, 1000, 981, 981, 1624};
+    public int[][] presets = new int[8][6];
+    public boolean autoStore = false, presetScan = false, pty = false;
+    /** The stations the unit receives, which seek and auto store find. */
+    public int[] fmStations = {881, 945, 981, 1013, 1061}, amStations = {560, 800, 1000, 1400};
+
+    /** Sound: EQ preset (0 USER, 1 FLAT, 2 POP, 3 CLASSIC, 4 ROCK), tone 0..14, zones (0 off, 1 on, 2 none). */
+    public int eq = 1, bass = 7, middle = 7, treble = 7, balance = 7, fader = 7, loudness = 0, beep = 1;
+    public int[] zoneStatus = {1, 1, 0, 2}, zoneVolume = {23, 10, 10, 0};
+    private static final int[][] EQ_PRESETS = {null, {7, 7, 7}, {9, 7, 9}, {8, 6, 9}, {10, 7, 10}};
+
+    /** Media: the tracks of the disc, of the Bluetooth phone and of the iPod, and where play is. */
+    public static class Track {
+        public final String title, artist, album;
+        public final int seconds;
+
+        public Track(String title, String artist, String album, int seconds) {
+            this.title = title;
+            this.artist = artist;
+            this.album = album;
+            this.seconds = seconds;
+        }
+    }
+
+    public List<Track> disc = new ArrayList<>(), phone = new ArrayList<>(), ipod = new ArrayList<>();
+    public int track = 0, position = 0, repeat = 0, random = 0, intro = 0, fastSearch = 0;
+    public boolean playing = true;
 
     /** Every request frame received, as written, and the one-way frames among them. */
     public final List<byte[]> received = new ArrayList<>();
@@ -66,6 +100,11 @@ public class HeadUnit {
             case 0x010d: out.add(frame(1, 0x0e, 0, sources >> 8, sources)); break;
             case 0x010f: out.add(text(1, 0x10, serial)); break;
             case 0x0437: out.add(modeReport()); break;
+            case 0x0501: out.add(frame(5, 0x02, discInserted ? discType : 0)); break;
+            case 0x0a57:
+                cameraOpen = true;
+                out.add(frame(0x0a, 0x58));
+                break;
             case 0x0a21:
                 power = arg(d, 0) == 1;
                 out.add(frame(0x0a, 0x22, power ? 1 : 0));
@@ -75,12 +114,257 @@ public class HeadUnit {
                 out.add(frame(0x0a, 0x28, mute ? 1 : 0));
                 break;
             case 0x0a2b:
-                volume = Math.min(arg(d, 1), volumeMax);
-                out.add(frame(0x0a, 0x2c, arg(d, 0), volume));
+                if (arg(d, 0) == 0) volume = Math.min(arg(d, 1), volumeMax);
+                else if (arg(d, 0) <= 4) zoneVolume[arg(d, 0) - 1] = arg(d, 1);
+                out.add(frame(0x0a, 0x2c, arg(d, 0), arg(d, 1)));
                 break;
             case 0x0b03: out.add(frame(0x0b, 0x04, mute ? 1 : 0, volume)); break;
             case 0x0b09: out.add(frame(0x0b, 0x0a, mute ? 1 : 0, volume, volumeMax)); break;
+            default:
+                if (group == 4) changeMode(cmd, out);
+                else if (group == 2) radio(cmd, d, out);
+                else if (group == 3 || group == 0x0a) media(cmd + (group << 8), d, out);
+                else if (group == 0x0b) sound(cmd, out);
+                break;
+        }
+    }
+
+    private static final int[][] MODES = {{0x11, RADIO}, {0x13, DISC}, {0x15, USB}, {0x17, USB2}, {0x19, SD},
+            {0x21, BLUETOOTH}, {0x23, IPOD}, {0x25, PANDORA}, {0x27, AUX}, {0x29, AUX2}, {0x31, VIDEO},
+            {0x33, SIRIUSXM}, {0x35, WEATHER}};
+
+    /** 04 11..04 35: a source the unit lacks gets no reply; an absent disc, USB device or iPod is refused. */
+    protected void changeMode(int cmd, List<byte[]> out) {
+        for (int[] m : MODES) {
+            if (m[0] != cmd || (sources & m[1]) == 0) continue;
+            boolean absent = (m[1] == DISC && !discInserted) || (m[1] == USB && !usbDevice) || (m[1] == IPOD && !ipodConnected);
+            if (!absent) {
+                mode = m[1];
+                track = 0;
+                position = 0;
+                playing = true;
+            }
+            if (m[1] == RADIO) out.add(frame(4, 0x12, (sources & WEATHER) != 0 ? 1 : 0));
+            else if (m[1] == DISC || m[1] == USB || m[1] == IPOD) out.add(frame(4, cmd + 1, absent ? 0 : 1));
+            else out.add(frame(4, cmd + 1));
+            if (!absent) entered(out);
+        }
+    }
+
+    /** What the unit sends on its own when a source starts: the radio its band, frequency and presets. */
+    protected void entered(List<byte[]> out) {
+        if (mode != RADIO) return;
+        tuned();
+        out.add(frame(2, 0x22, presetPayload(true)));
+    }
+
+    private int[] stations() {
+        return band == 3 || band == 4 ? amStations : fmStations;
+    }
+
+    private int step() {
+        return band == 3 || band == 4 ? (area == 1 ? 9 : 10) : 1;
+    }
+
+    /** The preset list (02 04 after band and count) or, with the frequency and preset before the count, 02 22. */
+    private int[] presetPayload(boolean withFrequency) {
+        int head = withFrequency ? 5 : 2, n = presets[band].length;
+        int[] p = new int[head + 2 * n];
+        p[0] = band + 1;
+        if (withFrequency) {
+            p[1] = frequency[band] >> 8;
+            p[2] = frequency[band];
+            p[3] = presetNo;
+        }
+        p[head - 1] = n;
+        for (int i = 0; i < n; i++) {
+            p[head + 2 * i] = presets[band][i] >> 8;
+            p[head + 1 + 2 * i] = presets[band][i];
+        }
+        return p;
+    }
+
+    private void tuned() {
+        presetNo = 0;
+        for (int i = 0; i < presets[band].length; i++) {
+            if (presets[band][i] == frequency[band]) presetNo = i + 1;
+        }
+    }
+
+    /** Group 02: band, presets, tune, seek, auto store, preset scan, frequency and area. */
+    protected void radio(int cmd, byte[] d, List<byte[]> out) {
+        int f = frequency[band];
+        switch (cmd) {
+            case 0x01:
+                if (arg(d, 0) < 1 || arg(d, 0) > 8) return;
+                band = arg(d, 0) - 1;
+                tuned();
+                out.add(frame(2, 0x22, presetPayload(true)));
+                return;
+            case 0x05:
+                if (arg(d, 0) >= 1 && arg(d, 0) <= 8) band = arg(d, 0) - 1;
+                int n = arg(d, 1);
+                if (n >= 1 && n <= presets[band].length && presets[band][n - 1] != 0) {
+                    frequency[band] = presets[band][n - 1];
+                    presetNo = n;
+                }
+                out.add(frame(2, 0x06));
+                out.add(frame(2, 0x1b, band + 1, frequency[band] >> 8, frequency[band], presetNo));
+                return;
+            case 0x07: case 0x09: case 0x11: case 0x13:
+                int dir = cmd == 0x09 || cmd == 0x13 ? 1 : -1;
+                if (cmd == 0x07 || cmd == 0x09) {
+                    frequency[band] = f + dir * step();
+                } else {
+                    int[] st = stations();
+                    int next = dir > 0 ? st[0] : st[st.length - 1];
+                    for (int i = 0; i < st.length; i++) {
+                        int s2 = st[dir > 0 ? i : st.length - 1 - i];
+                        if (dir > 0 ? s2 > f : s2 < f) {
+                            next = s2;
+                            break;
+                        }
+                    }
+                    frequency[band] = next;
+                }
+                tuned();
+                out.add(frame(2, cmd + 1, band + 1, presetNo, frequency[band] >> 8, frequency[band]));
+                return;
+            case 0x15:
+                int[] st = stations();
+                for (int i = 0; i < presets[band].length; i++) presets[band][i] = i < st.length ? st[i] : 0;
+                tuned();
+                out.add(frame(2, 0x16, 1));
+                out.add(frame(2, 0x04, presetPayload(false)));
+                out.add(frame(2, 0x26, 0, presetScan ? 1 : 0, pty ? 1 : 0));
+                return;
+            case 0x17:
+                presetScan = !presetScan;
+                out.add(frame(2, 0x18, presetScan ? 1 : 0));
+                out.add(frame(2, 0x26, autoStore ? 1 : 0, presetScan ? 1 : 0, pty ? 1 : 0));
+                return;
+            case 0x19:
+                autoStore = false;
+                presetScan = false;
+                out.add(frame(2, 0x20));
+                out.add(frame(2, 0x26, 0, 0, pty ? 1 : 0));
+                return;
+            case 0x1a:
+                out.add(frame(2, 0x1b, band + 1, f >> 8, f, presetNo));
+                return;
+            case 0x23:
+                if (arg(d, 0) >= presets[band].length) return;
+                presets[band][arg(d, 0)] = f;
+                presetNo = arg(d, 0) + 1;
+                out.add(frame(2, 0x24, arg(d, 0)));
+                out.add(frame(2, 0x04, presetPayload(false)));
+                return;
+            case 0x27:
+                out.add(frame(2, 0x28, area));
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** The tracks of the current source, or null when it plays none. */
+    protected List<Track> tracks() {
+        return mode == DISC ? disc : mode == BLUETOOTH ? phone : mode == IPOD ? ipod : null;
+    }
+
+    protected Track current() {
+        List<Track> t = tracks();
+        return t == null || t.isEmpty() ? null : t.get(Math.min(track, t.size() - 1));
+    }
+
+    private static int[] hms(int seconds) {
+        return new int[] {seconds / 3600, seconds / 60 % 60, seconds % 60};
+    }
+
+    /** 03 1a: total and current time, folder, track, counts, play state and options. */
+    protected byte[] playInformation() {
+        Track t = current();
+        int[] total = hms(t == null ? 0 : t.seconds), now = hms(position);
+        int count = tracks() == null ? 0 : tracks().size();
+        return frame(3, 0x1a, total[0], total[1], total[2], now[0], now[1], now[2], 0, 1, 0, track + 1,
+                0, count, 0, 0, 0, count, 0, track + 1, playing ? 0 : 1, repeat, random, intro);
+    }
+
+    /** Groups 03 and 0a: titles, play information, transport and play options. */
+    protected void media(int code, byte[] d, List<byte[]> out) {
+        Track t = current();
+        List<Track> list = tracks();
+        switch (code) {
+            case 0x0305: out.add(text(3, 0x06, t == null ? "" : t.title)); break;
+            case 0x0307: out.add(text(3, 0x08, t == null ? "" : t.artist)); break;
+            case 0x0309: out.add(text(3, 0x0a, t == null ? "" : t.album)); break;
+            case 0x030b:
+                int[] total = hms(t == null ? 0 : t.seconds), now = hms(position), rest = hms(t == null ? 0 : t.seconds - position);
+                out.add(frame(3, 0x0c, total[0], total[1], total[2], now[0], now[1], now[2], rest[0], rest[1], rest[2]));
+                break;
+            case 0x0315: out.add(frame(3, 0x16, (track + 1) >> 8, track + 1, repeat, random, intro)); break;
+            case 0x0319: out.add(playInformation()); break;
+            case 0x0a41: case 0x0a43:
+                playing = code == 0x0a41;
+                out.add(frame(0x0a, (code & 0xff) + 1));
+                out.add(frame(0x0a, 0x54, playing ? 0 : 1));
+                break;
+            case 0x0a45: case 0x0a47:
+                if (list != null && !list.isEmpty()) track = (track + (code == 0x0a47 ? 1 : list.size() - 1)) % list.size();
+                position = 0;
+                out.add(frame(0x0a, (code & 0xff) + 1));
+                out.add(frame(3, 0x16, (track + 1) >> 8, track + 1, repeat, random, intro));
+                out.add(frame(0x0a, 0x54, playing ? 0 : 1));
+                break;
+            case 0x0a49: case 0x0a4b: case 0x0a4d:
+                if (fastSearch != 0 && code == 0x0a4d && t != null) position = Math.max(0, Math.min(t.seconds, position + fastSearch * 10));
+                fastSearch = code == 0x0a49 ? 1 : code == 0x0a4b ? -1 : 0;
+                out.add(frame(0x0a, (code & 0xff) + 1));
+                break;
+            case 0x0a51:
+                if (arg(d, 0) == 0) repeat = arg(d, 1);
+                else if (arg(d, 0) == 1) random = arg(d, 1);
+                else if (arg(d, 0) == 2) intro = arg(d, 1);
+                out.add(frame(0x0a, 0x52, repeat, random, intro));
+                break;
+            case 0x0a53: out.add(frame(0x0a, 0x54, playing ? 0 : 1)); break;
+            case 0x0a2d:
+                eq = arg(d, 0);
+                if (eq > 0 && eq < EQ_PRESETS.length) {
+                    bass = EQ_PRESETS[eq][0];
+                    middle = EQ_PRESETS[eq][1];
+                    treble = EQ_PRESETS[eq][2];
+                }
+                out.add(frame(0x0a, 0x2e, eq, bass, middle, treble));
+                break;
+            case 0x0a31:
+                eq = arg(d, 0);
+                bass = arg(d, 1);
+                middle = arg(d, 2);
+                treble = arg(d, 3);
+                out.add(frame(0x0a, 0x32, eq, bass, middle, treble));
+                break;
+            case 0x0a33:
+                loudness = arg(d, 0);
+                beep = arg(d, 1);
+                balance = arg(d, 2);
+                fader = arg(d, 3);
+                out.add(frame(0x0a, 0x34, loudness, beep, balance, fader));
+                break;
+            case 0x0a35:
+                for (int i = 0; i < 4; i++) if (zoneStatus[i] != 2) zoneStatus[i] = arg(d, i);
+                out.add(frame(0x0a, 0x36, zoneStatus[0], zoneStatus[1], zoneStatus[2], zoneStatus[3]));
+                break;
             default: break;
+        }
+    }
+
+    /** Group 0b (besides volume): EQ and zone information. */
+    protected void sound(int cmd, List<byte[]> out) {
+        if (cmd == 0x05) out.add(frame(0x0b, 0x06, eq, bass, middle, treble));
+        if (cmd == 0x07) {
+            out.add(frame(0x0b, 0x08, zoneStatus[0], zoneVolume[0], zoneStatus[1], zoneVolume[1],
+                    zoneStatus[2], zoneVolume[2], zoneStatus[3], zoneVolume[3]));
         }
     }
 

@@ -32,8 +32,16 @@ public abstract class FlowTest {
         host.launch(SplashActivity.class);
     }
 
-    protected <T extends Activity> T top(Class<T> screen) {
-        return screen.cast(host.top());
+    /** Connects, then taps a main menu button and runs until the unit has answered. */
+    protected void open(int menuButton) {
+        connect(true);
+        tap(menuButton);
+    }
+
+    /** The last request the unit received, as "group cmd data...". */
+    protected String lastRequest() {
+        byte[] f = unit.received.get(unit.received.size() - 1);
+        return HeadUnit.hex(java.util.Arrays.copyOfRange(f, 4, f.length - 3));
     }
 
     /** Taps a view of the screen on top, then runs the app for a second. */
