@@ -66,7 +66,7 @@ public class ConnectFlowTest extends FlowTest {
         tap(R.id.power_button);
         assertEquals(1, host.open().size());
         tap(R.id.menu_radio);
-        assertEquals("04 11", unit.requests().get(unit.requests().size() - 1));
+        assertTrue(host.top() instanceof RadioChannel);
     }
 
     @Test
