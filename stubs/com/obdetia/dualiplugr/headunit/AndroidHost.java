@@ -16,18 +16,24 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the part of Android that Robolectric leaves out, shared by the start class and the
  * flow tests: it runs the main looper, builds each activity of this package that the app starts
- * (pausing the one below), destroys those that finish (resuming the one below), answers the
+ * (pausing the one below), destroys those that finish (resuming the one below and handing it
+ * the result it asked for), answers the
  * Bluetooth-enable request as the user chooses, and lets the head unit advertise while it runs.
  */
 public class AndroidHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
+    /** Activities started for a result: their request code and the activity that asked. */
+    private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, Activity> openers = new HashMap<>();
     /** What the user answers when the app asks to turn Bluetooth on. */
     public boolean allowBluetooth = true;
     /** Each screen reached, in order, by class name. */
@@ -80,7 +86,12 @@ public class AndroidHost {
             screens.add(intent.getComponent().getShortClassName().replaceFirst("^\\.", ""));
             try {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.add(Robolectric.buildActivity(cls, intent).setup());
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+                if (started.requestCode >= 0 && below != null) {
+                    requestCodes.put(c, started.requestCode);
+                    openers.put(c, below.get());
+                }
+                stack.add(c.setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -97,6 +108,11 @@ public class AndroidHost {
             stack.remove(i);
             if (!stopped.remove(c)) c.pause().stop();
             c.destroy();
+            Integer requestCode = requestCodes.remove(c);
+            Activity opener = openers.remove(c);
+            if (requestCode != null && !opener.isFinishing()) {
+                shadowOf(opener).callOnActivityResult(requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+            }
             changed = true;
         }
         ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);

@@ -56,6 +56,30 @@ public class HeadUnit {
     }
 
     public List<Track> disc = new ArrayList<>(), phone = new ArrayList<>(), ipod = new ArrayList<>();
+
+    /** USB: a folder tree; entries are numbered 1, 2, ... in the order they are walked. */
+    public static class Entry {
+        public final String name;
+        public final Track track;
+        public final List<Entry> children = new ArrayList<>();
+        private Entry parent;
+        private int index;
+
+        public Entry(String name, Track track) {
+            this.name = name;
+            this.track = track;
+        }
+
+        public Entry add(Entry child) {
+            child.parent = this;
+            children.add(child);
+            return this;
+        }
+    }
+
+    public Entry usb = new Entry("USB", null);
+    /** Reports that the unit sends a moment after a request, as when it has read its USB device. */
+    public final List<byte[]> later = new ArrayList<>();
     public int track = 0, position = 0, repeat = 0, random = 0, intro = 0, fastSearch = 0;
     public boolean playing = true;
 
@@ -86,6 +110,7 @@ public class HeadUnit {
         System.arraycopy(frame, 7, data, 0, data.length);
         answer(frame[4] & 0xff, frame[5] & 0xff, data, replies);
         for (byte[] reply : replies) log.add("unit -> app: " + hex(reply));
+        for (byte[] report : later) log.add("unit -> app, a second later: " + hex(report));
         return replies;
     }
 
@@ -151,11 +176,84 @@ public class HeadUnit {
         }
     }
 
-    /** What the unit sends on its own when a source starts: the radio its band, frequency and presets. */
+    /**
+     * What the unit sends on its own when a source starts: the radio its band, frequency and
+     * presets; USB (once it has read the device) its folder and the track it plays; the iPod that track.
+     */
     protected void entered(List<byte[]> out) {
-        if (mode != RADIO) return;
-        tuned();
-        out.add(frame(2, 0x22, presetPayload(true)));
+        if (mode == RADIO) {
+            tuned();
+            out.add(frame(2, 0x22, presetPayload(true)));
+        } else if (mode == USB) {
+            listFolder(usbTracks().isEmpty() ? usb : usbTracks().get(0).parent, later);
+            started(later);
+        } else if (mode == IPOD) {
+            started(later);
+        }
+    }
+
+    /** The texts and play information of the track that starts. */
+    protected void started(List<byte[]> out) {
+        Track t = current();
+        out.add(text(3, 0x06, t == null ? "" : t.title));
+        out.add(text(3, 0x08, t == null ? "" : t.artist));
+        out.add(text(3, 0x0a, t == null ? "" : t.album));
+        out.add(playInformation());
+    }
+
+    private void walk(Entry e, List<Entry> all) {
+        all.add(e);
+        e.index = all.size();
+        for (Entry c : e.children) walk(c, all);
+    }
+
+    /** Every entry of the USB device, numbered. */
+    protected List<Entry> usbEntries() {
+        List<Entry> all = new ArrayList<>();
+        walk(usb, all);
+        return all;
+    }
+
+    protected List<Entry> usbTracks() {
+        List<Entry> tracks = new ArrayList<>();
+        for (Entry e : usbEntries()) if (e.track != null) tracks.add(e);
+        return tracks;
+    }
+
+    private List<Entry> children(Entry folder, boolean files) {
+        List<Entry> list = new ArrayList<>();
+        for (Entry c : folder.children) if ((c.track != null) == files) list.add(c);
+        return list;
+    }
+
+    /** The row of an entry in its folder's listing: the folder itself, "..", the folders, the files. */
+    private int row(Entry e) {
+        Entry f = e.parent;
+        return 1 + (f.parent != null ? 1 : 0) + children(f, false).size() + children(f, true).indexOf(e);
+    }
+
+    private byte[] listEntry(int type, Entry e, String name) {
+        byte[] n = name.getBytes(StandardCharsets.UTF_8);
+        byte[] p = new byte[3 + n.length];
+        p[0] = (byte) type;
+        p[1] = (byte) (e.index >> 8);
+        p[2] = (byte) e.index;
+        System.arraycopy(n, 0, p, 3, n.length);
+        return frame(3, 0x02, p);
+    }
+
+    /** 03 0e, the folder's information, then an 03 02 entry for each row of its listing. */
+    protected void listFolder(Entry f, List<byte[]> out) {
+        int total = usbTracks().size(), no = track + 1;
+        List<Entry> folders = children(f, false), files = children(f, true);
+        Entry playing = mode == USB && total > 0 ? usbTracks().get(track) : null;
+        int listRow = playing != null && playing.parent == f ? row(playing) : 0xffff;
+        out.add(frame(3, 0x0e, f.index >> 8, f.index, no >> 8, no, files.size() >> 8, files.size(),
+                folders.size() >> 8, folders.size(), total >> 8, total, listRow >> 8, listRow));
+        out.add(listEntry(0, f, f.name));
+        if (f.parent != null) out.add(listEntry(1, f.parent, ".."));
+        for (Entry e : folders) out.add(listEntry(2, e, e.name));
+        for (Entry e : files) out.add(listEntry(3, e, e.name));
     }
 
     private int[] stations() {
@@ -269,6 +367,11 @@ public class HeadUnit {
 
     /** The tracks of the current source, or null when it plays none. */
     protected List<Track> tracks() {
+        if (mode == USB) {
+            List<Track> t = new ArrayList<>();
+            for (Entry e : usbTracks()) t.add(e.track);
+            return t;
+        }
         return mode == DISC ? disc : mode == BLUETOOTH ? phone : mode == IPOD ? ipod : null;
     }
 
@@ -285,9 +388,16 @@ public class HeadUnit {
     protected byte[] playInformation() {
         Track t = current();
         int[] total = hms(t == null ? 0 : t.seconds), now = hms(position);
-        int count = tracks() == null ? 0 : tracks().size();
-        return frame(3, 0x1a, total[0], total[1], total[2], now[0], now[1], now[2], 0, 1, 0, track + 1,
-                0, count, 0, 0, 0, count, 0, track + 1, playing ? 0 : 1, repeat, random, intro);
+        int count = tracks() == null ? 0 : tracks().size(), folder = 1, items = count, folders = 0, row = track + 1;
+        if (mode == USB && count > 0) {
+            Entry e = usbTracks().get(track);
+            folder = e.parent.index;
+            items = children(e.parent, true).size();
+            folders = children(e.parent, false).size();
+            row = row(e);
+        }
+        return frame(3, 0x1a, total[0], total[1], total[2], now[0], now[1], now[2], folder >> 8, folder, (track + 1) >> 8, track + 1,
+                items >> 8, items, folders >> 8, folders, count >> 8, count, row >> 8, row, playing ? 0 : 1, repeat, random, intro);
     }
 
     /** Groups 03 and 0a: titles, play information, transport and play options. */
@@ -301,6 +411,21 @@ public class HeadUnit {
             case 0x030b:
                 int[] total = hms(t == null ? 0 : t.seconds), now = hms(position), rest = hms(t == null ? 0 : t.seconds - position);
                 out.add(frame(3, 0x0c, total[0], total[1], total[2], now[0], now[1], now[2], rest[0], rest[1], rest[2]));
+                break;
+            case 0x0303:
+                int index = arg(d, 1) << 8 | arg(d, 2);
+                for (Entry e : usbEntries()) {
+                    if (e.index != index) continue;
+                    if (e.track == null) {
+                        listFolder(e, out);
+                    } else {
+                        track = usbTracks().indexOf(e);
+                        position = 0;
+                        playing = true;
+                        out.add(frame(3, 0x04));
+                        started(out);
+                    }
+                }
                 break;
             case 0x0315: out.add(frame(3, 0x16, (track + 1) >> 8, track + 1, repeat, random, intro)); break;
             case 0x0319: out.add(playInformation()); break;

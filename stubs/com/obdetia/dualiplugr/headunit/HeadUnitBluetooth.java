@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.obdetia.dualiplugr.bluetoothLE.BluetoothLeService;
 
@@ -27,7 +28,7 @@ import java.util.UUID;
  * LE scans as "Dual BT", accepts the GATT connection, offers a service holding the characteristic
  * BluetoothLeService.UUID_SERVICE, takes every write to it (this class is also the BluetoothGatt
  * shadow that tests register with @Config(shadows = HeadUnitBluetooth.class)) and sends the unit's
- * replies as notifications on the main looper. Its A2DP side, at the reversed address, counts as
+ * replies as notifications on the main looper (what the unit reports a moment later, a second later). Its A2DP side, at the reversed address, counts as
  * bonded only when its starter says so.
  */
 @Implements(BluetoothGatt.class)
@@ -42,6 +43,7 @@ public class HeadUnitBluetooth extends ShadowBluetoothGatt {
     /** Puts the unit on the air: named, connectable, and (if asked) its A2DP side bonded. */
     public static void start(HeadUnit headUnit, boolean a2dpBonded) {
         unit = headUnit;
+        nextSlot = 0;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         ShadowBluetoothDevice shadowDevice = shadowOf(device);
@@ -84,10 +86,19 @@ public class HeadUnitBluetooth extends ShadowBluetoothGatt {
     }
 
     private void notify(byte[] frame) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        notify(frame, 0);
+    }
+
+    /** Notifications go out one per connection interval, as over the air. */
+    private static long nextSlot;
+
+    private void notify(byte[] frame, long delayMillis) {
+        long at = Math.max(SystemClock.uptimeMillis() + delayMillis, nextSlot);
+        nextSlot = at + 20;
+        new Handler(Looper.getMainLooper()).postAtTime(() -> {
             characteristic.setValue(frame);
             getGattCallback().onCharacteristicChanged(realGatt(), characteristic, frame);
-        });
+        }, at);
     }
 
 
@@ -97,6 +108,10 @@ public class HeadUnitBluetooth extends ShadowBluetoothGatt {
         boolean ok = super.writeCharacteristic(written);
         if (!ok || unit == null || !BluetoothLeService.UUID_SERVICE.equals(written.getUuid())) return ok;
         for (byte[] reply : unit.receive(written.getValue().clone())) notify(reply);
+        synchronized (unit) {
+            for (byte[] report : unit.later) notify(report, 1000);
+            unit.later.clear();
+        }
         return true;
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obdetia.dualiplugr.common.Comm;
 import com.obdetia.dualiplugr.common.CommunicationManager;
+import com.obdetia.dualiplugr.utils.SMode;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -297,7 +298,7 @@ public class IPodScreen extends BaseActivity {
                     }
                     touch_flag = true;
                     Intent it = new Intent(v.getContext(), RepeatOption.class);
-                    startActivity(it);
+                    startActivityForResult(it, 1);
                 }
             }
         );
@@ -310,7 +311,7 @@ public class IPodScreen extends BaseActivity {
                     }
                     touch_flag = true;
                     Intent it = new Intent(v.getContext(), RandomOption.class);
-                    startActivity(it);
+                    startActivityForResult(it, 2);
                 }
             }
         );
@@ -426,9 +427,47 @@ public class IPodScreen extends BaseActivity {
         super.onBackPressed();
         finish();
     }
+    /**
+     * Hands each reply of the unit to the method that shows it, as the USB screen does.
+     */
     @Override
     void refresh(int arg1, int arg2) {
-
+        switch (arg1) {
+            case 3:
+                if (arg2 == 6 || arg2 == 8 || arg2 == 10 || arg2 == 12) {
+                    ShowCurrentPlayInformation();
+                } else if (arg2 == 22 || arg2 == 26) {
+                    killProgressDlg();
+                    ShowCurrentPlayInformation();
+                    DisplayOptionInfo();
+                    PlayPauseDraw();
+                    KillPlayTimer();
+                    if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
+                }
+                break;
+            case 10:
+                if (arg2 == 40 || arg2 == 44) {
+                    setVol_ctrl();
+                } else if (arg2 == 82) {
+                    killProgressDlg();
+                    DisplayOptionInfo();
+                } else if (arg2 == 84) {
+                    killProgressDlg();
+                    PlayPauseDraw();
+                    KillPlayTimer();
+                    if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
+                }
+                break;
+            case 11:
+                if (arg2 == 4 || arg2 == 10) setVol_ctrl();
+                break;
+            case 4:
+                if (Comm.getInstance().mModeType != SMode.MODE_IPOD) {
+                    KillPlayTimer();
+                    finish();
+                }
+                break;
+        }
     }
 
     /* 재생옵션 화면 출력 */
@@ -512,6 +551,22 @@ public class IPodScreen extends BaseActivity {
             control_play_btn.setBackgroundResource(R.drawable.control_icon_pause_normal);
         } else {
             control_play_btn.setBackgroundResource(R.drawable.control_icon_play_normal);
+        }
+    }
+
+    /**
+     * The repeat (1) and random (2) popups hand back the option chosen; Cancel leaves the
+     * buttons usable again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            touch_flag = false;
+        } else if (requestCode == 1) {
+            RepeatPlay(data.getIntExtra("value", 0));
+        } else if (requestCode == 2) {
+            RandomPlay(data.getIntExtra("value", 0));
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.obdetia.dualiplugr.common.Comm;
 import com.obdetia.dualiplugr.common.CommunicationManager;
 import com.obdetia.dualiplugr.utils.DLog;
+import com.obdetia.dualiplugr.utils.SMode;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -77,6 +78,11 @@ public class MusicList extends BaseActivity {
 		Comm.getInstance().music_count = 0;
 
 		cr_check = 0;
+		// The texts of the track before are cleared, as on the other media screens, until the
+		// unit sends this one's.
+		Comm.getInstance().NS_Current_Media_Title = "";
+		Comm.getInstance().NS_Current_Media_Artist = "";
+		Comm.getInstance().NS_Current_Media_Album = "";
 
 		music_title = (TextView)findViewById(R.id.song_name);
 		music_artist = (TextView)findViewById(R.id.album_artist_name);
@@ -387,7 +393,7 @@ public class MusicList extends BaseActivity {
 				}
 				Intent intent;
 				intent = new Intent(v.getContext(), RepeatOption.class);
-				startActivity(intent);
+				startActivityForResult(intent, 1);
 			}
 			
 		});
@@ -406,7 +412,7 @@ public class MusicList extends BaseActivity {
 				}
 				Intent intent;
 				intent = new Intent(v.getContext(), RandomOption.class);
-				startActivity(intent);
+				startActivityForResult(intent, 2);
 			}
 			
 		});
@@ -805,8 +811,81 @@ public class MusicList extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Hands each reply of the unit to the method that shows it: count is the reply's group and
+	 * subfolder its command.
+	 */
 	@Override
 	void refresh(int count, int subfolder) {
+		switch (count) {
+			case 3:
+				switch (subfolder) {
+					case 2:
+						AddMediaFileList(Comm.getInstance().NS_Music_IndexType, Comm.getInstance().NS_Music_IndexNo, Comm.getInstance().NS_Music_IndexTitle);
+						break;
+					case 6:
+					case 8:
+					case 10:
+					case 12:
+					case 14:
+						ShowCurrentPlayInformation();
+						break;
+					case 22:
+					case 26:
+						killProgressDlg();
+						ShowCurrentPlayInformation();
+						ShowCurrentPlayList();
+						DisplayOptionInfo();
+						PlayPauseDraw();
+						KillPlayTimer();
+						if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
+						break;
+				}
+				break;
+			case 10:
+				switch (subfolder) {
+					case 40:
+					case 44:
+						setVol_ctrl();
+						break;
+					case 82:
+						killProgressDlg();
+						DisplayOptionInfo();
+						break;
+					case 84:
+						killProgressDlg();
+						PlayPauseDraw();
+						KillPlayTimer();
+						if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
+						break;
+				}
+				break;
+			case 11:
+				if (subfolder == 4 || subfolder == 10) setVol_ctrl();
+				break;
+			case 4:
+				if (Comm.getInstance().mModeType != SMode.MODE_USB) {
+					KillPlayTimer();
+					finish();
+				}
+				break;
+		}
+	}
+
+	/**
+	 * The repeat (1) and random (2) popups hand back the option chosen; Cancel leaves the
+	 * buttons usable again.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			touch_flag = false;
+		} else if (requestCode == 1) {
+			RepeatPlay(data.getIntExtra("value", 0));
+		} else if (requestCode == 2) {
+			RandomPlay(data.getIntExtra("value", 0));
+		}
 	}
 
 	public void RandomPlay(int value)

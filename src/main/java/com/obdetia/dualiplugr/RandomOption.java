@@ -1,5 +1,6 @@
 package com.obdetia.dualiplugr;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -39,19 +40,22 @@ public class RandomOption extends BaseActivity {
         option2btn.setText("Random Album");
         option3btn.setText("Random All");
 
-        // Each option only calls onBackPressed, so no choice is sent anywhere from this screen.
+        // Each option hands its value back to the screen that opened this one, which sends it.
         option1btn.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v) {
+                setResult(RESULT_OK, new Intent().putExtra("value", 0));
                 onBackPressed();
             }
         });
         option2btn.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v) {
+                setResult(RESULT_OK, new Intent().putExtra("value", 1));
                 onBackPressed();
             }
         });
         option3btn.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v) {
+                setResult(RESULT_OK, new Intent().putExtra("value", 2));
                 onBackPressed();
             }
         });

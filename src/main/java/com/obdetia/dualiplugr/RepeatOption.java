@@ -1,5 +1,6 @@
 package com.obdetia.dualiplugr;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -42,6 +43,7 @@ public class RepeatOption extends BaseActivity {
                 // option are ignored.
                 if(touch_flag) return;
                 touch_flag=true;
+                setResult(RESULT_OK, new Intent().putExtra("value", 1));
                 onBackPressed();
             }
         });
@@ -49,6 +51,7 @@ public class RepeatOption extends BaseActivity {
             @Override public void onClick(View v) {
                 if(touch_flag) return;
                 touch_flag=true;
+                setResult(RESULT_OK, new Intent().putExtra("value", 0));
                 onBackPressed();
             }
         });
@@ -56,6 +59,7 @@ public class RepeatOption extends BaseActivity {
             @Override public void onClick(View v) {
                 if(touch_flag) return;
                 touch_flag=true;
+                setResult(RESULT_OK, new Intent().putExtra("value", 2));
                 onBackPressed();
             }
         });

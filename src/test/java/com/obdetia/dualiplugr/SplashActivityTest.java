@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends FlowTest {
     @Test
     public void splashShowsCopyrightOfThisYear() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof IPlugApplication);

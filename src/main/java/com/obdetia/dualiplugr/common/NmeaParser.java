@@ -472,7 +472,7 @@ public class NmeaParser {
                 Comm.getInstance().NS_Music_IndexNo = index;
                 Comm.getInstance().NS_Music_IndexType = type;
                 // p_len below 3 gives a negative length here, and String then throws.
-                String Tmp_FileName = new String(data, 3, p_len - 3);
+                Comm.getInstance().NS_Music_IndexTitle = new String(data, 3, p_len - 3);
                 Comm.getInstance().NS_MEDIA_TYPE = type;
 
             }
