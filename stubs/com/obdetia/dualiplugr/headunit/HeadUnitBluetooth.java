@@ -53,8 +53,14 @@ public class HeadUnitBluetooth extends ShadowBluetoothGatt {
                 ? Collections.singleton(adapter.getRemoteDevice(A2DP_ADDRESS)) : Collections.emptySet());
     }
 
+    /** Takes the unit off the air. */
+    public static void stop() {
+        unit = null;
+    }
+
     /** One advertisement, heard by every running LE scan. */
     public static void advertise() {
+        if (unit == null) return;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
             callback.onLeScan(adapter.getRemoteDevice(ADDRESS), -50, new byte[0]);

@@ -85,10 +85,19 @@ public class SplashActivity extends BaseActivity {
         mCommunicationManager.setListener(new BluetoothConnectListener() {
             @Override
             public void onConnect(boolean isOneWay, boolean isUnion) {
-                // These flags are read later in refresh, which needs isConnected before leaving
-                // this screen.
+                // refresh needs isConnected before leaving this screen. A one-way unit sends no
+                // replies, so its remote opens as soon as it connects.
                 mIsOneWay = isOneWay;
                 isConnected = true;
+                if (mIsOneWay) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startActivity(new Intent(SplashActivity.this, OnewayRemote.class));
+                            finish();
+                        }
+                    });
+                }
             }
 
             @Override

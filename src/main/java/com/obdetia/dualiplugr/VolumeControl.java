@@ -35,9 +35,16 @@ public class VolumeControl extends BaseActivity {
 	private Timer mTimer, mTimer2;
 	private TimerTask mTaskTimer,mTaskTimer2;
 
+	/**
+	 * Every volume reply of the unit (mute 0a 28, set volume 0a 2c, volume 0b 04, main volume 0b 0a)
+	 * clears the progress dialog and shows the unit's volume.
+	 */
 	@Override
 	void refresh(int type, int value) {
-
+		if ((type == 10 && (value == 40 || value == 44)) || (type == 11 && (value == 4 || value == 10))) {
+			killProgressDlg();
+			setVol_ctrl();
+		}
 	}
 
 	@Override
@@ -222,8 +229,11 @@ public class VolumeControl extends BaseActivity {
 		vol_count.setText(s1);
 		// Sets the bar's maximum from Volume_Max, e.g. a maximum of 46 lets progress run from 0 to
 		// 46.
+		// setMax reports the bar's old progress to its listener, which stores it as the volume, so
+		// the unit's volume is read first.
+		int volume = Comm.getInstance().Volume_Value;
 		vol_ctrl.setMax(Comm.getInstance().Volume_Max);
-		vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
+		vol_ctrl.setProgress(volume);
 		if((Comm.getInstance().Volume_Value != 0))
 		{
 			if(Comm.getInstance().Volume_Mute == false) {

@@ -65,6 +65,7 @@ public abstract class FlowTest {
 
     @After
     public void clearSingletons() {
+        HeadUnitBluetooth.stop();
         ReflectionHelpers.setStaticField(CommunicationManager.class, "mCommnucationManager", null);
         ReflectionHelpers.setStaticField(Comm.class, "instance", null);
     }
