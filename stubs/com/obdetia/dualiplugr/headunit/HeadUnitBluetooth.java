@@ -91,6 +91,15 @@ public class HeadUnitBluetooth extends ShadowBluetoothGatt {
         }
     }
 
+    /** Drops the link, as when the unit is switched off or out of range. */
+    public static void dropLink() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+            HeadUnitBluetooth shadow = Shadow.extract(gatt);
+            if (shadow.isConnected()) shadow.notifyDisconnection(ADDRESS);
+        }
+    }
+
     private void notify(byte[] frame) {
         notify(frame, 0);
     }

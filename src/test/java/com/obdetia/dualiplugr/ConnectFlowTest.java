@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.obdetia.dualiplugr.headunit.AndroidHost;
@@ -12,6 +15,8 @@ import com.obdetia.dualiplugr.headunit.HeadUnit;
 import com.obdetia.dualiplugr.headunit.HeadUnitBluetooth;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -33,9 +38,35 @@ public class ConnectFlowTest extends FlowTest {
         host = new AndroidHost(false);
         host.allowBluetooth = false;
         host.launch(SplashActivity.class);
-        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.bt_not_enabled_leaving), ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bt_not_enabled_leaving), ShadowToast.getTextOfLatestToast());
         assertNull(host.top());
         assertTrue(unit.received.isEmpty());
+    }
+
+    @Test
+    public void lostLinkReconnectsThroughSplash() {
+        connect(true);
+        host.screens.clear();
+        HeadUnitBluetooth.dropLink();
+        host.run(3000);
+        assertEquals(Arrays.asList("SplashActivity", "LauncherActivity", "MainActivity"), host.screens);
+        assertEquals(1, host.open().size());
+        tap(R.id.menu_radio);
+        assertTrue(host.top() instanceof RadioChannel);
+    }
+
+    @Test
+    public void noUnitFoundAsksAndCancelScansAgain() {
+        host = new AndroidHost(true);
+        host.launch(SplashActivity.class);
+        host.run(20000);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wait_timeout), shadowOf(dialog).getMessage().toString());
+        HeadUnitBluetooth.start(unit, true);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.run(3000);
+        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test

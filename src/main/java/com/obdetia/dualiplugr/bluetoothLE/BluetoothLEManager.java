@@ -51,6 +51,7 @@ public class BluetoothLEManager {
     private boolean isFounded = false;
     private TreeMap<Integer, BluetoothDevice> scanedPeripherals = new TreeMap<>();
     private int scanLEWaitCount = 0;
+    private static final int SCAN_WAIT_LIMIT = 10;
     private boolean isScanning = false;
 
     private Handler mScanHandler = new Handler(Looper.getMainLooper()){
@@ -71,9 +72,13 @@ public class BluetoothLEManager {
                     break;
                 case MSG_SCAN_AGAIN:
                     // Polls every 2 s until at least one supported device has been seen and
-                    // nothing is connected yet.
+                    // nothing is connected yet; after SCAN_WAIT_LIMIT checks the scan stops and
+                    // the listener is told that the wait timed out.
                     if (scanedPeripherals.size() > 0 && !isConnected()) {
                         sendEmptyMessage(MSG_FOUND_TO_CONNECT);
+                    } else if (++scanLEWaitCount >= SCAN_WAIT_LIMIT) {
+                        scanLeDevice(false);
+                        if (connectListener != null) connectListener.connectTimeout();
                     } else {
                         mScanHandler.sendEmptyMessageDelayed(MSG_SCAN_AGAIN, 2000);
                     }
