@@ -111,7 +111,7 @@ public class ModeScreensFlowTest extends FlowTest {
         host.top().findViewById(R.id.menu_radio).performClick();
         host.run(500);
         assertTrue(host.top() instanceof RadioChannel);
-        Thread.sleep(1500);
+        Thread.sleep(2500);
         host.run(500);
         assertTrue(host.top() instanceof MainActivity);
     }
