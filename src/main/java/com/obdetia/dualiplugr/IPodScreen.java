@@ -440,9 +440,7 @@ public class IPodScreen extends BaseActivity {
                     killProgressDlg();
                     ShowCurrentPlayInformation();
                     DisplayOptionInfo();
-                    PlayPauseDraw();
-                    KillPlayTimer();
-                    if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
+                    ShowPlayState();
                 }
                 break;
             case 10:
@@ -453,9 +451,7 @@ public class IPodScreen extends BaseActivity {
                     DisplayOptionInfo();
                 } else if (arg2 == 84) {
                     killProgressDlg();
-                    PlayPauseDraw();
-                    KillPlayTimer();
-                    if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
+                    ShowPlayState();
                 }
                 break;
             case 11:
@@ -552,6 +548,15 @@ public class IPodScreen extends BaseActivity {
         } else {
             control_play_btn.setBackgroundResource(R.drawable.control_icon_play_normal);
         }
+    }
+
+    /**
+     * Draws the play state and runs the local play clock only while the unit plays.
+     */
+    private void ShowPlayState() {
+        PlayPauseDraw();
+        KillPlayTimer();
+        if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
     }
 
     /**

@@ -836,9 +836,7 @@ public class MusicList extends BaseActivity {
 						ShowCurrentPlayInformation();
 						ShowCurrentPlayList();
 						DisplayOptionInfo();
-						PlayPauseDraw();
-						KillPlayTimer();
-						if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
+						ShowPlayState();
 						break;
 				}
 				break;
@@ -854,9 +852,7 @@ public class MusicList extends BaseActivity {
 						break;
 					case 84:
 						killProgressDlg();
-						PlayPauseDraw();
-						KillPlayTimer();
-						if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
+						ShowPlayState();
 						break;
 				}
 				break;
@@ -870,6 +866,15 @@ public class MusicList extends BaseActivity {
 				}
 				break;
 		}
+	}
+
+	/**
+	 * Draws the play state and runs the local play clock only while the unit plays.
+	 */
+	private void ShowPlayState() {
+		PlayPauseDraw();
+		KillPlayTimer();
+		if (Comm.getInstance().NS_Music_Play_Flag) PlayTimer();
 	}
 
 	/**

@@ -38,12 +38,6 @@ public abstract class FlowTest {
         tap(menuButton);
     }
 
-    /** The last request the unit received, as "group cmd data...". */
-    protected String lastRequest() {
-        byte[] f = unit.received.get(unit.received.size() - 1);
-        return HeadUnit.hex(java.util.Arrays.copyOfRange(f, 4, f.length - 3));
-    }
-
     /** Taps a view of the screen on top, then runs the app for a second. */
     protected void tap(int id) {
         host.top().findViewById(id).performClick();
