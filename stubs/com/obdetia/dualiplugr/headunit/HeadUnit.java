@@ -118,7 +118,11 @@ public class HeadUnit {
     protected void answer(int group, int cmd, byte[] d, List<byte[]> out) {
         int code = group << 8 | cmd;
         switch (code) {
-            case 0x0101: out.add(frame(1, 0x02)); break;
+            case 0x0101:
+                out.add(frame(1, 0x02));
+                // The unit reports its audio settings on its own when the link comes up.
+                out.add(frame(0x0a, 0x34, loudness, beep, balance, fader));
+                break;
             case 0x0103: out.add(frame(1, 0x04, sources >> 16, sources >> 8, sources)); break;
             case 0x0105: out.add(frame(1, 0x06, firmware[0], firmware[1], firmware[2])); break;
             case 0x0109: out.add(text(1, 0x0a, model)); break;
@@ -385,7 +389,7 @@ public class HeadUnit {
     }
 
     /** 03 1a: total and current time, folder, track, counts, play state and options. */
-    protected byte[] playInformation() {
+    public byte[] playInformation() {
         Track t = current();
         int[] total = hms(t == null ? 0 : t.seconds), now = hms(position);
         int count = tracks() == null ? 0 : tracks().size(), folder = 1, items = count, folders = 0, row = track + 1;
@@ -430,7 +434,8 @@ public class HeadUnit {
             case 0x0315: out.add(frame(3, 0x16, (track + 1) >> 8, track + 1, repeat, random, intro)); break;
             case 0x0319: out.add(playInformation()); break;
             case 0x0a41: case 0x0a43:
-                playing = code == 0x0a41;
+                // 0a 41 plays; 0a 43 is the play/pause key.
+                playing = code == 0x0a41 || !playing;
                 out.add(frame(0x0a, (code & 0xff) + 1));
                 out.add(frame(0x0a, 0x54, playing ? 0 : 1));
                 break;
@@ -440,6 +445,7 @@ public class HeadUnit {
                 out.add(frame(0x0a, (code & 0xff) + 1));
                 out.add(frame(3, 0x16, (track + 1) >> 8, track + 1, repeat, random, intro));
                 out.add(frame(0x0a, 0x54, playing ? 0 : 1));
+                started(out);
                 break;
             case 0x0a49: case 0x0a4b: case 0x0a4d:
                 if (fastSearch != 0 && code == 0x0a4d && t != null) position = Math.max(0, Math.min(t.seconds, position + fastSearch * 10));

@@ -531,9 +531,11 @@ public class IPodScreen extends BaseActivity {
 
     public void setVol_ctrl() {
         // Volume_Max comes from the unit. Setting it before the progress value stops the value
-        // from being clipped by an old max.
+        // from being clipped by an old max. setMax reports the bar's old progress to its listener,
+        // which stores it as the volume, so the unit's volume is read first.
+        int volume = Comm.getInstance().Volume_Value;
         vol_ctrl.setMax(Comm.getInstance().Volume_Max);
-        vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
+        vol_ctrl.setProgress(volume);
 
         if (Comm.getInstance().Volume_Value == 0 || Comm.getInstance().Volume_Mute == true) {
             vol_down.setBackgroundResource(R.drawable.volumn_mute1);
@@ -602,7 +604,7 @@ public class IPodScreen extends BaseActivity {
         music_artist.setText(String.format("%s / %s", Comm.getInstance().NS_Current_Media_Artist, Comm.getInstance().NS_Current_Media_Album));
         music_playing_time.setText(Comm.getInstance().NS_Current_PlayTime);
         music_rest_time.setText(Comm.getInstance().NS_Rest_PlayTime);
-        music_file_count.setText(String.format("%d/%d", Comm.getInstance().NS_Current_PlayingFileIndex, Comm.getInstance().NS_Current_Total_Music_Count));
+        music_file_count.setText(String.format("%d/%d", Comm.getInstance().NS_Current_FileCount, Comm.getInstance().NS_Current_Total_Music_Count));
     }
 
     public void showProgressDlg() {

@@ -627,9 +627,7 @@ public class MusicList extends BaseActivity {
 							Comm.getInstance().NS_Current_PlayTimeSec++;
 						}
 						
-						// The minutes field is the whole seconds divided by 60, not taken mod 60.
-						// For example, 3725 s shows as 01:62:05.
-						String PlayTime = String.format("%02d:%02d:%02d", Comm.getInstance().NS_Current_PlayTimeSec/3600 , Comm.getInstance().NS_Current_PlayTimeSec/60, Comm.getInstance().NS_Current_PlayTimeSec%60);
+						String PlayTime = String.format("%02d:%02d:%02d", Comm.getInstance().NS_Current_PlayTimeSec/3600 , Comm.getInstance().NS_Current_PlayTimeSec/60%60, Comm.getInstance().NS_Current_PlayTimeSec%60);
 
 						music_playing_time.setText(PlayTime);
 						
@@ -637,7 +635,7 @@ public class MusicList extends BaseActivity {
 						{
 							Comm.getInstance().NS_Rest_PlayTimeSec--;
 						}
-						String RestTime = String.format("%02d:%02d:%02d", Comm.getInstance().NS_Rest_PlayTimeSec/3600 , Comm.getInstance().NS_Rest_PlayTimeSec/60, Comm.getInstance().NS_Rest_PlayTimeSec%60);
+						String RestTime = String.format("%02d:%02d:%02d", Comm.getInstance().NS_Rest_PlayTimeSec/3600 , Comm.getInstance().NS_Rest_PlayTimeSec/60%60, Comm.getInstance().NS_Rest_PlayTimeSec%60);
 
 						music_rest_time.setText(RestTime);
 						
@@ -680,8 +678,11 @@ public class MusicList extends BaseActivity {
 	
 	public void setVol_ctrl()
 	{
+		// setMax reports the bar's old progress to its listener, which stores it as the volume, so
+		// the unit's volume is read first.
+		int volume = Comm.getInstance().Volume_Value;
 		vol_ctrl.setMax(Comm.getInstance().Volume_Max);
-		vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
+		vol_ctrl.setProgress(volume);
 		if ((Comm.getInstance().Volume_Value == 0) || Comm.getInstance().Volume_Mute)
 		{
 			vol_down.setBackgroundResource(R.drawable.volumn_mute1);

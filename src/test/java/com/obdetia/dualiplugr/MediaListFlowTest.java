@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.obdetia.dualiplugr.common.CommunicationManager;
 import com.obdetia.dualiplugr.headunit.HeadUnit;
+import com.obdetia.dualiplugr.headunit.HeadUnitBluetooth;
 import com.obdetia.dualiplugr.utils.SMode;
 
 import org.junit.Test;
@@ -93,5 +95,72 @@ public class MediaListFlowTest extends FlowTest {
         assertTrue(host.top() instanceof SpeakerSet);
         tap(R.id.zone_2);
         assertEquals(1, unit.zoneStatus[2]);
+    }
+
+    /** A folder with a 40 s track and a two-hour one, and a nested folder; the unit's volume 27 of 40. */
+    private void enterUsb() {
+        unit.usb.add(new HeadUnit.Entry("Short", null).add(new HeadUnit.Entry("s.mp3", new HeadUnit.Track("Short", "S", "SS", 40))))
+                .add(new HeadUnit.Entry("Long", null).add(new HeadUnit.Entry("Inner", null))
+                        .add(new HeadUnit.Entry("l.mp3", new HeadUnit.Track("Long", "L", "LL", 7445))));
+        unit.volume = 27;
+        enter(SMode.MODE_USB, MusicList.class);
+    }
+
+    @Test
+    public void usbShowsUnitVolumeAndVolUpAddsOne() {
+        enterUsb();
+        SeekBar bar = (SeekBar) view(R.id.VolumnSeekBar);
+        assertEquals(40, bar.getMax());
+        assertEquals(27, bar.getProgress());
+        tap(R.id.volume_button_up);
+        assertEquals(28, unit.volume);
+    }
+
+    @Test
+    public void usbPauseThenPlayResumes() {
+        enterUsb();
+        tap(R.id.control_play);
+        assertFalse(unit.playing);
+        tap(R.id.control_play);
+        assertTrue(unit.playing);
+    }
+
+    @Test
+    public void usbNextShowsNextTrack() {
+        enterUsb();
+        assertEquals("Short", text(R.id.song_name));
+        tap(R.id.control_next_button);
+        assertEquals("Long", text(R.id.song_name));
+        assertEquals("L / LL", text(R.id.album_artist_name));
+    }
+
+    @Test
+    public void usbClockShowsHoursMinutesSeconds() throws InterruptedException {
+        enterUsb();
+        tap(R.id.control_next_button);
+        unit.position = 3720;
+        HeadUnitBluetooth.report(unit.playInformation());
+        host.run(500);
+        // The play clock is a java.util.Timer, which ticks in real time.
+        Thread.sleep(1500);
+        host.run(100);
+        assertTrue(text(R.id.playing_time).matches("01:02:0\\d"));
+        assertTrue(text(R.id.remain_time).matches("01:02:0\\d"));
+    }
+
+    @Test
+    public void ipodCountsCurrentTrackAndFollowsUnit() {
+        unit.ipod.add(new HeadUnit.Track("One", "A", "B", 100));
+        unit.ipod.add(new HeadUnit.Track("Two", "C", "D", 100));
+        unit.ipod.add(new HeadUnit.Track("Three", "E", "F", 100));
+        unit.volume = 15;
+        enter(SMode.MODE_IPOD, IPodScreen.class);
+        assertEquals(15, ((SeekBar) view(R.id.VolumnSeekBar)).getProgress());
+        assertEquals("1/3", text(R.id.file_count));
+        tap(R.id.control_next_button);
+        assertEquals("Two", text(R.id.song_name));
+        assertEquals("2/3", text(R.id.file_count));
+        tap(R.id.volume_button_up);
+        assertEquals(16, unit.volume);
     }
 }

@@ -140,13 +140,18 @@ public class ModeScreensFlowTest extends FlowTest {
     }
 
     @Test
-    public void bluetoothAudioShowsTitleAndSendsTransport() {
+    public void bluetoothAudioShowsTitleAndSendsTransport() throws InterruptedException {
         unit.phone.add(new HeadUnit.Track("Phone Song", "Singer", "Record", 100));
+        unit.phone.add(new HeadUnit.Track("Next Song", "Band", "Single", 100));
         open(R.id.menu_bt);
         assertTrue(host.top() instanceof BTModeScr);
         assertEquals("Phone Song", text(R.id.song_name));
         assertEquals("Singer / Record", text(R.id.album_artist_name));
         tap(R.id.control_next_button);
+        // The transport buttons send from a thread of their own.
+        Thread.sleep(500);
+        host.run(1000);
+        assertEquals("Next Song", text(R.id.song_name));
         tap(R.id.control_play);
         assertTrue(unit.requests().containsAll(List.of("0a 47")));
         tap(R.id.volume_button_down);
@@ -192,7 +197,7 @@ public class ModeScreensFlowTest extends FlowTest {
         assertEquals(0, unit.eq);
         assertEquals(10, unit.bass);
         tap(R.id.balance_button_right);
-        assertEquals(1, unit.balance);
+        assertEquals(8, unit.balance);
         tap(R.id.muteonoff);
         assertTrue(unit.mute && view(R.id.muteonoff).isSelected());
         tap(R.id.eq_text);
