@@ -191,9 +191,21 @@ public class AuxControl extends BaseActivity {
 	}
 	
 	/**
-	 * This screen ignores refresh events.
+	 * The unit's mute reply (0a 28) goes to setMute_ctrl, its volume replies (0a 2c, 0b 04, 0b 0a)
+	 * to setVol_ctrl.
 	 */
 	void refresh(int type, int value) {
+		if (type == 10 && value == 40)
+			setMute_ctrl();
+		else if ((type == 10 && value == 44) || (type == 11 && (value == 4 || value == 10)))
+			setVol_ctrl();
+	}
+
+	/** Power and Sound are usable again once this screen shows again. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		touch_flag = false;
 	}
 
 
@@ -223,8 +235,11 @@ public class AuxControl extends BaseActivity {
 
 	public void setVol_ctrl() {
 		// Set the maximum before the progress, so a value above the old maximum isn't clipped.
+		// setMax reports the bar's old progress to its listener, which stores it as the volume,
+		// so the unit's volume is read first.
+		int volume = Comm.getInstance().Volume_Value;
 		vol_ctrl.setMax(Comm.getInstance().Volume_Max);
-		vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
+		vol_ctrl.setProgress(volume);
 
 		if( Comm.getInstance().Volume_Value != 0)
 		{

@@ -224,6 +224,8 @@ public class VolumeControl extends BaseActivity {
 	 * bar does not clamp it against an old maximum.
 	 */
 	public void setVol_ctrl(){
+		// The close timer restarts: the one running is cancelled first, as the buttons do.
+		if (mTimer != null) mTimer.cancel();
 		SetTimer();
 		String s1 = String.format("%d", Comm.getInstance().Volume_Value);
 		vol_count.setText(s1);

@@ -196,8 +196,13 @@ public class ModeScreensFlowTest extends FlowTest {
         tap(R.id.bass_button_plus);
         assertEquals(0, unit.eq);
         assertEquals(10, unit.bass);
+        assertEquals("0", text(R.id.BalanceNo));
+        assertEquals("0", text(R.id.FaderNo));
         tap(R.id.balance_button_right);
         assertEquals(8, unit.balance);
+        assertEquals(7, unit.fader);
+        assertEquals(1, unit.beep);
+        assertEquals("1R", text(R.id.BalanceNo));
         tap(R.id.muteonoff);
         assertTrue(unit.mute && view(R.id.muteonoff).isSelected());
         tap(R.id.eq_text);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,11 +51,33 @@ public class OtherScreensFlowTest extends FlowTest {
     }
 
     @Test
+    public void volumeScreenStaysOpenWhileUserGoesOn() throws InterruptedException {
+        connect(true);
+        start(VolumeControl.class);
+        tap(R.id.volume_button_up);
+        // The close timer is a java.util.Timer, which runs in real time.
+        Thread.sleep(2000);
+        tap(R.id.volume_button_up);
+        Thread.sleep(4000);
+        host.run(100);
+        assertTrue(host.top() instanceof VolumeControl);
+    }
+
+    @Test
     public void auxControlSetsVolumeAndShowsWaitScreen() {
+        unit.volume = 31;
         connect(true);
         start(AuxControl.class);
+        assertEquals(31, ((SeekBar) view(R.id.VolumnSeekBar)).getProgress());
         tap(R.id.volume_button_down);
-        assertEquals(9, unit.volume);
+        assertEquals(30, unit.volume);
+        tap(R.id.control_speaker);
+        host.top().onBackPressed();
+        host.run(500);
+        tap(R.id.control_power_button);
+        assertTrue(host.top() instanceof PowerOptionPopup);
+        host.top().onBackPressed();
+        host.run(500);
         ((AuxControl) host.top()).showAniScr(view(R.id.control_play));
         host.run(500);
         assertTrue(host.top() instanceof waitAnimation);

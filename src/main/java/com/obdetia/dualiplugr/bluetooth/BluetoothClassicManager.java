@@ -70,8 +70,10 @@ public class BluetoothClassicManager {
                     adapter.cancelDiscovery();
                     socket.connect();
                     mConnected = true;
+                    // A two-way unit gets the system-info chain; a one-way unit opens its remote.
+                    boolean oneWay = Comm.getInstance().getModelList(device.getName()) == 2;
                     if (connectListener != null)
-                        connectListener.onConnect(Comm.getInstance().getModelList(device.getName()) == 2, false);
+                        connectListener.onConnect(oneWay, !oneWay);
                     InputStream in = socket.getInputStream();
                     int b;
                     while ((b = in.read()) >= 0) parser.seqRcvByte((byte) b);
