@@ -121,7 +121,7 @@ public class HeadUnit {
             case 0x0101:
                 out.add(frame(1, 0x02));
                 // The unit reports its audio settings on its own when the link comes up.
-                out.add(frame(0x0a, 0x34, loudness, beep, balance, fader));
+                out.add(audioReport());
                 break;
             case 0x0103: out.add(frame(1, 0x04, sources >> 16, sources >> 8, sources)); break;
             case 0x0105: out.add(frame(1, 0x06, firmware[0], firmware[1], firmware[2])); break;
@@ -480,7 +480,7 @@ public class HeadUnit {
                 beep = arg(d, 1);
                 balance = arg(d, 2);
                 fader = arg(d, 3);
-                out.add(frame(0x0a, 0x34, loudness, beep, balance, fader));
+                out.add(audioReport());
                 break;
             case 0x0a35:
                 for (int i = 0; i < 4; i++) if (zoneStatus[i] != 2) zoneStatus[i] = arg(d, i);
@@ -497,6 +497,11 @@ public class HeadUnit {
             out.add(frame(0x0b, 0x08, zoneStatus[0], zoneVolume[0], zoneStatus[1], zoneVolume[1],
                     zoneStatus[2], zoneVolume[2], zoneStatus[3], zoneVolume[3]));
         }
+    }
+
+    /** 0a 34: loudness, beep, balance and fader. */
+    protected byte[] audioReport() {
+        return frame(0x0a, 0x34, loudness, beep, balance, fader);
     }
 
     /** 04 38: the current source as one bit of a 3-byte word; none while the unit is off. */
