@@ -101,9 +101,9 @@ public class AuxControl extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Comm.getInstance().Volume_Value++;
-				// Clamps at 46 even if setVol_ctrl has set a different seek bar maximum.
-				if( Comm.getInstance().Volume_Value > 46)
-					Comm.getInstance().Volume_Value = 46;
+				// Clamped to Volume_Max, which setVol_ctrl also uses as the seek bar maximum.
+				if( Comm.getInstance().Volume_Value > Comm.getInstance().Volume_Max)
+					Comm.getInstance().Volume_Value = Comm.getInstance().Volume_Max;
 				vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
 				CommunicationManager.getInstance(AuxControl.this).set_Volume((byte)0x0 ,Comm.getInstance().Volume_Value);
 			}
@@ -210,7 +210,7 @@ public class AuxControl extends BaseActivity {
 
 
 	public void KillTimer() {
-		mTimer.cancel();
+		if (mTimer != null) mTimer.cancel();
 	}
 	
 	public void showAniScr(View v) {

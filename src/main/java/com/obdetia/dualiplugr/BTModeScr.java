@@ -448,6 +448,7 @@ public class BTModeScr extends BaseActivity {
 	 * posted to the main looper because TimerTask runs on the Timer's own thread.
 	 */
 	public void SetTimer() {
+		if (mTimer != null) mTimer.cancel();
 		mTaskTimer = new TimerTask() {
 			@Override
 			public void run() {
@@ -494,6 +495,7 @@ public class BTModeScr extends BaseActivity {
 		super.onDestroy();
 
 		if (mProgress != null) {
+			mTimer.cancel();
 			mProgress.dismiss();
 			mProgress = null;
 		}

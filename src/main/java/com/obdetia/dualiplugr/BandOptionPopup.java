@@ -112,7 +112,7 @@ public class BandOptionPopup extends BaseActivity {
 	@Override
 	void refresh(int nIndex, int nValue) {
 		switch (nIndex) {
-		case 4: if (Comm.getInstance().mModeType != SMode.MODE_BLUETOOTH) finish(); break;
+		case 4: if (Comm.getInstance().mModeType != SMode.MODE_RADIO) finish(); break;
 		case 2:
 			switch (nValue) {
 			// Value 40 under index 2 relabels the bands while the popup is open.

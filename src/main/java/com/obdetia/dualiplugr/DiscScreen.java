@@ -378,6 +378,7 @@ public class DiscScreen extends BaseActivity {
      */
     public void SetTimer()
     {
+        if (mTimer != null) mTimer.cancel();
         mTaskTimer = new TimerTask() {
             public void run() {
                 Handler mHandler = new Handler( Looper.getMainLooper() );
@@ -423,6 +424,7 @@ public class DiscScreen extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mProgress != null) {
+            mTimer.cancel();
             mProgress.dismiss();
             mProgress = null;
         }

@@ -134,10 +134,9 @@ public class IPodScreen extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Comm.getInstance().Volume_Value++;
-                        // The upper bound is fixed at 46, not Volume_Max, so it can differ from
-                        // the seek bar max set in setVol_ctrl.
-                        if (Comm.getInstance().Volume_Value > 46) {
-                            Comm.getInstance().Volume_Value = 46;
+                        // The upper bound is Volume_Max, the seek bar max set in setVol_ctrl.
+                        if (Comm.getInstance().Volume_Value > Comm.getInstance().Volume_Max) {
+                            Comm.getInstance().Volume_Value = Comm.getInstance().Volume_Max;
                         }
                         vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
                         CommunicationManager.getInstance(IPodScreen.this).set_Volume((byte) 0x00, Comm.getInstance().Volume_Value);
@@ -319,8 +318,10 @@ public class IPodScreen extends BaseActivity {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The intro toggle does not check touch_flag, so it can stack several dialogs
-                    // and timers. Each new dialog replaces mProgress.
+                    if (touch_flag) {
+                        return;
+                    }
+                    touch_flag = true;
                     int temp;
                     if (Comm.getInstance().NS_MEDIA_INTRO == false) {
                         Comm.getInstance().NS_MEDIA_INTRO = true;
@@ -697,6 +698,13 @@ public class IPodScreen extends BaseActivity {
             mpTimer.cancel();
             mpTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        killProgressDlg();
+        KillPlayTimer();
     }
 
     public void ChangePlayIcon() {

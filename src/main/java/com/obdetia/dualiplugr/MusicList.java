@@ -183,10 +183,10 @@ public class MusicList extends BaseActivity {
 
 				Comm.getInstance().Volume_Value++;
 				 
-				// The up button stops at 46. The SeekBar max comes from Volume_Max in setVol_ctrl.
-				if(Comm.getInstance().Volume_Value > 46)
+				// The up button stops at Volume_Max, the SeekBar max set in setVol_ctrl.
+				if(Comm.getInstance().Volume_Value > Comm.getInstance().Volume_Max)
 				{
-					Comm.getInstance().Volume_Value = 46;
+					Comm.getInstance().Volume_Value = Comm.getInstance().Volume_Max;
 				}
 				
 				vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
@@ -422,6 +422,10 @@ public class MusicList extends BaseActivity {
 			@Override
 			public void onClick(View v) {				
 				
+				if (touch_flag)
+					return;
+				touch_flag = true;
+
 				int introValue = 0;
 				
 				if(Comm.getInstance().NS_MEDIA_INTRO == false)				
@@ -726,11 +730,14 @@ public class MusicList extends BaseActivity {
 	}
 	
 	/**
-	 * Steps the selection one row up only if that row is type 3. For any other type the position
-	 * change is undone. Calling this on row 0 reads index -1.
+	 * Stops at the first row. Otherwise it steps the selection one row up only if that row is
+	 * type 3. For any other type the position change is undone.
 	 */
 	public  void prev_receive_data()
 	{    
+		if (current_position <= 0)
+			return;
+
 		previous_position = current_position;
 		current_position--;
 	   
@@ -743,6 +750,8 @@ public class MusicList extends BaseActivity {
 			return;
 		}			
 
+		// ChangePlayMode takes the row that still shows the play marker from current_position.
+		current_position = previous_position;
 		ChangePlayMode();
 	}
 
@@ -1119,7 +1128,7 @@ public class MusicList extends BaseActivity {
 			return;
 		}
 		
-		if (lastItemPos < current_position)
+		if (lastItemPos < current_position && current_position != 0xffff)
 		{
 			return;
 		}
@@ -1360,6 +1369,7 @@ public class MusicList extends BaseActivity {
 		// Cancels the pending timeout so its task cannot touch the dialog after the activity is
 		// gone.
 		killProgressDlg();
+		KillPlayTimer();
 
 		isPreventItemClick = false;
 		

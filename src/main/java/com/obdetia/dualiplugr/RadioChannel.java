@@ -20,6 +20,7 @@ import com.obdetia.dualiplugr.common.Comm;
 import com.obdetia.dualiplugr.common.CommunicationManager;
 import com.obdetia.dualiplugr.utils.SMode;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -573,7 +574,7 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
                 }
 
                 //3회를 시도했을때
-                if (count >= 3) {
+                if (count >= 3 && !mResData) {
                     finish();
                 }
             }
@@ -714,13 +715,13 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
 
             // With typeFreqFM 10, a stored value of 981 shows as "98.10". With typeFreqFM 100,
             // 9810 shows the same text.
-            String fmfreq =  String.format("%.2f",(float)Comm.getInstance().NS_Freq_Current_Freq/typeFreqFM);
+            String fmfreq =  String.format(Locale.US, "%.2f",(float)Comm.getInstance().NS_Freq_Current_Freq/typeFreqFM);
             if(radio_bigfreq!=null)radio_bigfreq.setText(fmfreq);
             if(radio_hz_text!=null)radio_hz_text.setText("MHz");
 
             // The value is rebuilt from the two-decimal text, so it is rounded before scaling.
             // "98.10" times 10 gives 981.
-            m_last_Select_FM_Frequency = (int)(Float.parseFloat(fmfreq)*typeFreqFM);
+            m_last_Select_FM_Frequency = (int)(Float.parseFloat(fmfreq)*10.0F);
             // Seekbar progress is counted from 875, so 981 (98.1 MHz) gives progress 106.
             if(fm_seekbar!=null)fm_seekbar.setProgress(m_last_Select_FM_Frequency-875);
 
@@ -758,7 +759,7 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
             // Only the first six preset buttons carry FM frequencies. The seventh is used only in
             // weather mode.
             for (int i = 0; i < 6; i++) {
-                String presetFreq = String.format("%.2f", Comm.getInstance().NS_FM_FREQ[i]);
+                String presetFreq = String.format(Locale.US, "%.2f", Comm.getInstance().NS_FM_FREQ[i]);
                 switch (i) {
                     case 0:
                         if(btn_fm_btn1!=null)btn_fm_btn1.setText(presetFreq);
@@ -930,12 +931,13 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
             m_Cur_Radio_Channel = 0;
             String btn_fmam_text = "";
 
-            // For example, 7 gives FM2 (7 / 6 = 1) with remainder 1, which is button 1. A
-            // remainder of 0 maps to button 6. At the initial value -1, Java gives remainder -1
-            // and channel 0, so no button is selected and the frequency text stays empty.
+            // For example, 7 gives FM2 ((7 - 1) / 6 = 1) with remainder 1, which is button 1. A
+            // remainder of 0 maps to button 6, so 12 is button 6 of FM2. At the initial value -1,
+            // Java gives remainder -1 and channel 0, so no button is selected and the frequency
+            // text stays empty.
             int typeFMAMPchannel = m_Selected_FM_Btn % 6;
 
-            m_Cur_FM_Channel = m_Selected_FM_Btn / 6;
+            m_Cur_FM_Channel = (m_Selected_FM_Btn - 1) / 6;
             if(btn_fmam!=null)btn_fmam.setText(fm_freqlist[m_Cur_FM_Channel]);
             for (int i = 0; i < 6; i++) {
                 String presetFreq = String.format("%s", fm_freq[m_Cur_FM_Channel][i]);
@@ -1025,7 +1027,7 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
             // This packs the AM index the same way as FM, but there are only two AM lists. The
             // channel index must be 0 or 1 for the am_freqlist lookups.
             int typeFMAMPchannel = m_Selected_AM_Btn % 6;
-            m_Cur_AM_Channel = m_Selected_AM_Btn / 6;
+            m_Cur_AM_Channel = (m_Selected_AM_Btn - 1) / 6;
 
             // Area 1 labels AM bands as MW1/MW2, matching wfreqList.
             if(Comm.getInstance().NS_RAD_AREA == 1) {
@@ -1129,10 +1131,11 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Applies the preset recorded by the last onClick. It must run only after onClick has set
-     * btn_tag_preset and freq_text_preset, or parseInt fails.
+     * Applies the preset recorded by the last onClick. Until onClick has set btn_tag_preset and
+     * freq_text_preset, there is no preset to apply.
      */
     public void presetPlay(){
+        if (btn_tag_preset == null) return;
 
         Btn_Clear();
         if(pressPresetButton!=null)pressPresetButton.setSelected(true);

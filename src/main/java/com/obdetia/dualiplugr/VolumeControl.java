@@ -136,10 +136,9 @@ public class VolumeControl extends BaseActivity {
 				touch_flag = true;
 
 				Comm.getInstance().Volume_Value++;
-				// The upper limit 46 is hard-coded here, while setVol_ctrl takes the bar's maximum
-				// from Volume_Max.
-				if (Comm.getInstance().Volume_Value > 46) {
-					Comm.getInstance().Volume_Value = 46;
+				// The upper limit is Volume_Max, as the bar's maximum in setVol_ctrl.
+				if (Comm.getInstance().Volume_Value > Comm.getInstance().Volume_Max) {
+					Comm.getInstance().Volume_Value = Comm.getInstance().Volume_Max;
 				}
 				String s1 = String.format("%d", Comm.getInstance().Volume_Value);
 				vol_count.setText(s1);

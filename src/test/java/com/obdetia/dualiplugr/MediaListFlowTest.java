@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.obdetia.dualiplugr.common.CommunicationManager;
 import com.obdetia.dualiplugr.headunit.HeadUnit;
@@ -15,6 +17,7 @@ import com.obdetia.dualiplugr.headunit.HeadUnitBluetooth;
 import com.obdetia.dualiplugr.utils.SMode;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J8 USB list and J9 iPod, with their repeat and random popups. */
 public class MediaListFlowTest extends FlowTest {
@@ -95,6 +98,40 @@ public class MediaListFlowTest extends FlowTest {
         assertTrue(host.top() instanceof SpeakerSet);
         tap(R.id.zone_2);
         assertEquals(1, unit.zoneStatus[2]);
+    }
+
+    @Test
+    public void ipodIntroTappedTwiceLeavesNoDialog() {
+        unit.ipod.add(new HeadUnit.Track("Pod Song", "Pod Artist", "Pod Album", 200));
+        enter(SMode.MODE_IPOD, IPodScreen.class);
+        view(R.id.option_button_3).performClick();
+        view(R.id.option_button_3).performClick();
+        host.run(1000);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
+    /** Leaves the screen on top and checks that its play clock no longer moves. */
+    private void leaveAndCheckClockStops() throws InterruptedException {
+        TextView clock = (TextView) view(R.id.playing_time);
+        host.top().onBackPressed();
+        host.run(500);
+        String shown = clock.getText().toString();
+        // The play clock is a java.util.Timer, which ticks in real time.
+        Thread.sleep(1500);
+        host.run(1000);
+        assertEquals(shown, clock.getText().toString());
+    }
+
+    @Test
+    public void leavingUsbOrIpodStopsPlayClock() throws InterruptedException {
+        unit.usb.add(new HeadUnit.Entry("a.mp3", new HeadUnit.Track("Song A", "Artist A", "Album A", 200)));
+        unit.ipod.add(new HeadUnit.Track("Pod Song", "Pod Artist", "Pod Album", 200));
+        enter(SMode.MODE_USB, MusicList.class);
+        leaveAndCheckClockStops();
+        CommunicationManager.getInstance(host.top()).modeChange(SMode.MODE_IPOD, 1);
+        host.top().startActivity(new Intent(host.top(), IPodScreen.class));
+        host.run(2000);
+        leaveAndCheckClockStops();
     }
 
     /** A folder with a 40 s track and a two-hour one, and a nested folder; the unit's volume 27 of 40. */

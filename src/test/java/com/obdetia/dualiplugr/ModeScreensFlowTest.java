@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.obdetia.dualiplugr.common.CommunicationManager;
 import com.obdetia.dualiplugr.headunit.HeadUnit;
 import com.obdetia.dualiplugr.headunit.HeadUnitBluetooth;
 import com.obdetia.dualiplugr.utils.PDialog;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 /** J4 main menu, J5 about, J6 radio, J7 disc, J10 Bluetooth audio, J11 AUX, J12 sound, J13 camera. */
 public class ModeScreensFlowTest extends FlowTest {
@@ -96,6 +98,34 @@ public class ModeScreensFlowTest extends FlowTest {
         tap(R.id.volume_button_up);
         assertEquals(11, unit.volume);
         assertEquals(11, ((SeekBar) view(R.id.VolumnSeekBar)).getProgress());
+    }
+
+    @Test
+    public void radioBandPopupStaysWhileUnitIsOnRadio() {
+        open(R.id.menu_radio);
+        tap(R.id.radio_band_button);
+        CommunicationManager.getInstance(host.top()).mode_current_req();
+        host.run(500);
+        assertTrue(host.top() instanceof BandOptionPopup);
+        unit.mode = HeadUnit.BLUETOOTH;
+        CommunicationManager.getInstance(host.top()).mode_current_req();
+        host.run(500);
+        assertFalse(host.top() instanceof BandOptionPopup);
+    }
+
+    @Test
+    public void radioTakesCommaLocaleAndUnaskedPresetReply() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open(R.id.menu_radio);
+            assertEquals("98.10", text(R.id.radio_bigfrequency));
+            HeadUnitBluetooth.report(HeadUnit.frame(2, 0x06));
+            host.run(500);
+            assertTrue(host.top() instanceof RadioChannel);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -66,9 +66,13 @@ public class OtherScreensFlowTest extends FlowTest {
     @Test
     public void auxControlSetsVolumeAndShowsWaitScreen() {
         unit.volume = 31;
+        unit.volumeMax = 31;
         connect(true);
         start(AuxControl.class);
         assertEquals(31, ((SeekBar) view(R.id.VolumnSeekBar)).getProgress());
+        tap(R.id.volume_button_up);
+        byte[] sent = unit.received.get(unit.received.size() - 1);
+        assertEquals(31, sent[8]);
         tap(R.id.volume_button_down);
         assertEquals(30, unit.volume);
         tap(R.id.control_speaker);
