@@ -138,6 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * where dialogs must be touched.
      */
     public void SetTimer() {
+        if (mTimer != null) mTimer.cancel();
         mTaskTimer = new TimerTask() {
             @Override
             public void run() {
@@ -167,8 +168,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Comm.getInstance().NS_Rest_PlayTime = "";
         Comm.getInstance().NS_Current_PlayingFileIndex = 0;
         Comm.getInstance().NS_Current_Total_Music_Count = 0;
-        // Set for every tap, including the info button, so the next mode report opens a mode
-        // screen.
+        // Set for a mode tap, so the next mode report opens a mode screen; the info button clears
+        // it again.
         mUserSelected = true;
         switch (v.getId()) {
             case R.id.menu_radio:
@@ -199,6 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.infor_button:
+                mUserSelected = false;
                 Intent intent = new Intent(this,AboutApp.class);
                 startActivity(intent);
                 break;
@@ -303,6 +305,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mTimer.cancel();
             mTimer = null;
         }
+        timer1.cancel();
+        timer2.cancel();
 
         // The shared connection is torn down only on a real exit, when no other screen is left;
         // after a disconnect-driven restart the splash screen still needs it, and a main menu

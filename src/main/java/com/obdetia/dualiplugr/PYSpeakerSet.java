@@ -476,6 +476,36 @@ View mLayoutMiddle;
             }
         });
 
+        btn_faderup.setOnClickListener(new ImageButton.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Comm.getInstance().EQ_Fader++;
+                // The fader uses the same 0..2*offset range as balance.
+                int max = Comm.getInstance().EQ_FaderOffset * 2;
+                if (Comm.getInstance().EQ_Fader > max) {
+                    Comm.getInstance().EQ_Fader = max;
+                }
+
+                CommunicationManager.getInstance(PYSpeakerSet.this).ToneFuncReq();
+                showProgressDlg();
+            }
+        });
+
+        btn_faderdown.setOnClickListener(new ImageButton.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Comm.getInstance().EQ_Fader--;
+                if (Comm.getInstance().EQ_Fader < 0) {
+                    Comm.getInstance().EQ_Fader = 0;
+                }
+
+                CommunicationManager.getInstance(PYSpeakerSet.this).ToneFuncReq();
+                showProgressDlg();
+            }
+        });
+
 
         btn_mute_onoff.setOnClickListener(new ImageButton.OnClickListener() {
 
@@ -554,6 +584,7 @@ View mLayoutMiddle;
 
     // Dismisses the progress dialog after 5 seconds if no reply arrived
     public void SetTimer() {
+        if (mTimer != null) mTimer.cancel();
         mTaskTimer = new TimerTask() {
 
             @Override
@@ -573,6 +604,15 @@ View mLayoutMiddle;
         };
         mTimer = new Timer();
         mTimer.schedule(mTaskTimer, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgress != null) {
+            mTimer.cancel();
+            mProgress.dismiss();
+        }
     }
 
 

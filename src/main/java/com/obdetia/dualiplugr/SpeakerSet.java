@@ -759,6 +759,7 @@ public class SpeakerSet extends BaseActivity{
      * anyway. The TimerTask runs on the Timer thread, so the dismiss is posted to the main looper.
      */
     public void SetTimer() {
+        if (mTimer != null) mTimer.cancel();
         mTaskTimer = new TimerTask() {
             public void run() {
                 Handler mHandler = new Handler(Looper.getMainLooper());
@@ -772,6 +773,15 @@ public class SpeakerSet extends BaseActivity{
         };
         mTimer = new Timer();
         mTimer.schedule(mTaskTimer, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mProgress != null) {
+            mTimer.cancel();
+            mProgress.dismiss();
+        }
     }
 
     public void front_Enabled(boolean check) {

@@ -218,6 +218,13 @@ public class VolumeControl extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null) mTimer.cancel();
+		killProgressDlg();
+	}
+
 	/**
 	 * Applies the values received from the device; the maximum is set before the progress so the
 	 * bar does not clamp it against an old maximum.

@@ -41,4 +41,10 @@ public class waitAnimation extends Activity {
         mTimer2 = new Timer();
         mTimer2.schedule(mTaskTimer2, 5000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer2.cancel();
+    }
 }

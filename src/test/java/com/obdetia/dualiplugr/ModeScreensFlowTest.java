@@ -36,6 +36,10 @@ public class ModeScreensFlowTest extends FlowTest {
         assertTrue(view(R.id.menu_radio).isEnabled() && view(R.id.menu_radio).isSelected());
         tap(R.id.infor_button);
         assertTrue(host.top() instanceof AboutApp);
+        // The unit switching to radio by itself opens no screen over About.
+        HeadUnitBluetooth.report(HeadUnit.frame(4, 0x12, 1));
+        host.run(500);
+        assertTrue(host.top() instanceof AboutApp);
         assertEquals("F/W ver. : 1.0.3", text(R.id.firmversion));
         assertEquals("Model No. : XDM17BT", text(R.id.ModelNo));
     }
@@ -235,6 +239,9 @@ public class ModeScreensFlowTest extends FlowTest {
         assertEquals("1R", text(R.id.BalanceNo));
         tap(R.id.muteonoff);
         assertTrue(unit.mute && view(R.id.muteonoff).isSelected());
+        tap(R.id.fader_button_front);
+        assertEquals(8, unit.fader);
+        assertEquals("1F", text(R.id.FaderNo));
         tap(R.id.eq_text);
         assertTrue(host.top() instanceof EqualizerPopup);
         tap(R.id.popup_button_option5);
