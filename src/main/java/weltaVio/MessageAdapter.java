@@ -106,11 +106,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         // - get data from your itemsData at this position
         // - replace the contents of the view with that itemsData
         holder.mTextView.setText(messageList.get(position).getMessage());
-        // Clicking a row's text removes the message at the position it was bound with.
+        // Clicking a row's text removes the message at the row's current position; a row already
+        // being removed has none.
         holder.mTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                remove(position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) remove(current);
             }
         });
     }

@@ -56,6 +56,17 @@ public class ConnectFlowTest extends FlowTest {
     }
 
     @Test
+    public void lostUnitThatStaysOffAirIsNotReconnected() {
+        connect(true);
+        HeadUnitBluetooth.dropLink();
+        HeadUnitBluetooth.stop();
+        host.run(25000);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wait_timeout), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void noUnitFoundAsksAndCancelScansAgain() {
         host = new AndroidHost(true);
         host.launch(SplashActivity.class);

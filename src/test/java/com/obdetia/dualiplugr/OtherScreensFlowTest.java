@@ -127,6 +127,8 @@ public class OtherScreensFlowTest extends FlowTest {
         TextView first = list.getChildAt(0).findViewById(R.id.text);
         assertEquals("Hi", first.getText().toString());
         first.performClick();
+        // A second tap before the list is laid out again finds the row already gone.
+        first.performClick();
         lay(list);
         assertEquals(1, messages.size());
         assertEquals("Hello", messages.get(0).getMessage());

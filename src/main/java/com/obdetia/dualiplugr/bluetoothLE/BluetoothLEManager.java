@@ -157,8 +157,9 @@ public class BluetoothLEManager {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
 
-        // Avoids restarting a scan that is already running on repeated resumes.
-        if (!isScanning) scanLeDevice(true);
+        // Avoids restarting a scan that is already running on repeated resumes, or one that
+        // would drop the device already connected.
+        if (!isScanning && !mConnected) scanLeDevice(true);
     }
 
     public void onDestroy() {
@@ -201,8 +202,9 @@ public class BluetoothLEManager {
         }
         if (enable) {
             // Clearing the chosen device lets a previously connected device be picked again in the
-            // new scan.
+            // new scan, and only devices heard in this scan are candidates.
             connectedDevice = null;
+            scanedPeripherals.clear();
             // Stopping first keeps the callback from being registered twice.
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -487,8 +489,7 @@ public class BluetoothLEManager {
     public void writeOneWayValue(byte param1, byte param2, byte param3) {
         byte value = (byte)0xaa;
         byte[] cmd = new byte[] { value, param1, param2, param3 };
-        // Unlike writeValue, this does not check that the service is bound.
-        if (mGattCharacteristics != null) {
+        if (mGattCharacteristics != null && mBluetoothLeService != null) {
             for(BluetoothGattCharacteristic c : mGattCharacteristics){
                 mBluetoothLeService.writeCharacteristic(c, cmd);
             }

@@ -660,8 +660,8 @@ public class NmeaParser {
 
 //USB2 DEVICE응답(MCU -> DUALi)
             else if(cmd_code == 0x18) {
-                // This goes by the USB1 presence flag; the reply bytes are not read.
-                if(Comm.getInstance().NS_USB_DEVICE)
+                // As for USB1, the low nibble means a device is present.
+                if((0x000F & data[0]) != 0x0000)
                     Comm.getInstance().mModeType = SMode.MODE_USB2;
             }
 
@@ -820,6 +820,7 @@ public class NmeaParser {
 
                 if(Comm.getInstance().NS_MODECHANGE_WEATHER) {
                     Comm.getInstance().NS_MODECHANGE_WEATHER = false;
+                    IPlugApplication.getApp().refresh(gp_code, cmd_code);
                     return;
                 }
                 // Mode 3 (the weather band) has no presets to store.
