@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void KillTimer() {
-        mTimer.cancel();
+        if (mTimer != null) mTimer.cancel();
     }
 
     @Override
