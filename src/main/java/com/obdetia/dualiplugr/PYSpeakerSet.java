@@ -609,10 +609,7 @@ View mLayoutMiddle;
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mProgress != null) {
-            mTimer.cancel();
-            mProgress.dismiss();
-        }
+        killProgressDlg();
     }
 
 

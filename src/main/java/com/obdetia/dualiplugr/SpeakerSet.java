@@ -778,10 +778,7 @@ public class SpeakerSet extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mProgress != null) {
-            mTimer.cancel();
-            mProgress.dismiss();
-        }
+        killProgressDlg();
     }
 
     public void front_Enabled(boolean check) {
