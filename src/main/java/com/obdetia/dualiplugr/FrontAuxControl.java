@@ -44,7 +44,7 @@ public class FrontAuxControl extends BaseActivity
 
 		// Progress starts from the cached Comm volume; the real value arrives after the request
 		// sent at the end of onCreate.
-		vol_ctrl.setProgress((int)Comm.getInstance().Volume_Value);
+		vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
 
 		// The down button shows the mute icon when the volume is zero or mute is on, the same rule
 		// setMute_ctrl applies.
@@ -62,7 +62,7 @@ public class FrontAuxControl extends BaseActivity
 				Comm.getInstance().Volume_Value--;
 				if (Comm.getInstance().Volume_Value < 0)
 					Comm.getInstance().Volume_Value = 0;
-				vol_ctrl.setProgress((int) Comm.getInstance().Volume_Value);
+				vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
 				CommunicationManager.getInstance(FrontAuxControl.this).set_Volume((byte)0, Comm.getInstance().Volume_Value);
 			 }
 		});
@@ -95,7 +95,7 @@ public class FrontAuxControl extends BaseActivity
 				if (Comm.getInstance().Volume_Value > Comm.getInstance().Volume_Max)
 					Comm.getInstance().Volume_Value = Comm.getInstance().Volume_Max;
 
-				vol_ctrl.setProgress((int) Comm.getInstance().Volume_Value);
+				vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
 				CommunicationManager.getInstance(FrontAuxControl.this).set_Volume((byte)0, Comm.getInstance().Volume_Value);
 			}
 		});
@@ -180,8 +180,8 @@ public class FrontAuxControl extends BaseActivity
 			return;
 
 		// Max is set before progress so a value above the old maximum is not cut down.
-		vol_ctrl.setMax((int) Comm.getInstance().Volume_Max);
-		vol_ctrl.setProgress((int)Comm.getInstance().Volume_Value);
+		vol_ctrl.setMax(Comm.getInstance().Volume_Max);
+		vol_ctrl.setProgress(Comm.getInstance().Volume_Value);
 
 		setMute_ctrl();
 	}

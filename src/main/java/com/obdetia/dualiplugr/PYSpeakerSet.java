@@ -1279,7 +1279,7 @@ View mLayoutMiddle;
         // cur_eq_value starts at 0, so the label shows USER until an EQ reply arrives.
         textEqualizer.setText(txt_equalizer[cur_eq_value]);
 
-        mLayoutMiddle = (View) findViewById(R.id.Middle);
+        mLayoutMiddle = findViewById(R.id.Middle);
         mLayoutMiddle.setVisibility(View.GONE);
 
         btn_loud_onoff = (ImageButton) findViewById(R.id.loudonoff);

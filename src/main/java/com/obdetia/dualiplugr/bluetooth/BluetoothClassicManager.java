@@ -121,7 +121,7 @@ public class BluetoothClassicManager {
     public void writeValue(byte param1, byte param2, byte[] data, byte length) {
         ByteArrayOutputStream cmd = new ByteArrayOutputStream();
         byte value = (byte) (param1 ^ param2 ^ length);
-        cmd.write('Y'); cmd.write('Y'); cmd.write(0xaa); cmd.write(0x81);
+        cmd.write('Y'); cmd.write('Y'); cmd.write(Comm.header_first); cmd.write(Comm.header_sec);
         cmd.write(param1); cmd.write(param2); cmd.write(length);
         if (data != null && length > 0) {
             for (byte b : data) {

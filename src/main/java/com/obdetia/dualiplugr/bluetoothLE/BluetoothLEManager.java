@@ -457,10 +457,10 @@ public class BluetoothLEManager {
      */
     public void writeValue(byte param1, byte param2, byte[] data, byte length) {
         if (mGattCharacteristics != null && mBluetoothLeService != null) {
-            byte header[] = { (byte)param1, (byte)param2 };
+            byte header[] = { param1, param2 };
             byte body[] = { length };
 
-            byte[] chkValue = { (byte)0xaa, (byte)0x81 };
+            byte[] frameStart = { Comm.header_first, Comm.header_sec };
             byte[] cmd = combineBytes(header, body);
             // Data is appended only when length is positive; length is sent as given and not
             // compared with data.length.
@@ -473,7 +473,7 @@ public class BluetoothLEManager {
                 value ^= cmd[i];
             }
 
-            cmd = combineBytes(chkValue, cmd);
+            cmd = combineBytes(frameStart, cmd);
             cmd = combineBytes(cmd, new byte[]{value});
             cmd = combineBytes(new byte[]{'Y','Y'}, cmd);
             cmd = combineBytes(cmd, new byte[]{'H','H'});

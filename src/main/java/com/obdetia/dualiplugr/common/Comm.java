@@ -638,16 +638,14 @@ public class Comm{
         // Two-way names are checked first, so a string that matches both lists is classed as
         // two-way. The match is by substring: "AB" matches a reply of "XAB1". Empty entries in a
         // list would match any non-null string.
-        String[] twowayModelList = BuildConfig.twowayModelList;
-        for (String s : twowayModelList) {
+        for (String s : BuildConfig.twowayModelList) {
             // A null reply skips every match and falls through to -1.
             if (fromCmd != null && fromCmd.contains(s)) {
                 return 0;
             }
         }
 
-        String[] onewayModelList = BuildConfig.onewayModelList;
-        for (String s : onewayModelList) {
+        for (String s : BuildConfig.onewayModelList) {
             if (fromCmd != null && fromCmd.contains(s)) {
                 return 2;
             }

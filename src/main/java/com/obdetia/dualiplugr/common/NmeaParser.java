@@ -47,7 +47,7 @@ public class NmeaParser {
             case 0:
                 // Bytes are ignored until a 0xAA shows up, so the parser finds the next frame
                 // start after noise.
-                if(data != (byte)0xAA) return;
+                if(data != Comm.header_first) return;
                 break;
             case 1:
                 if(data != (byte)0x18) {
