@@ -58,9 +58,9 @@ public class AboutApp extends BaseActivity {
 	/**
 	 * Redraws the texts only for type 1 with value 6 or 10. Other values are ignored.
 	 */
-	void refresh(int type, int value) {
-		if(type == 1) {
-			if (value == 6 || value == 10)
+	void refresh(int group, int command) {
+		if(group == Comm.NS_GROUP_GENERAL) {
+			if (command == Comm.NS_GEN_FWVER_RES || command == Comm.NS_GEN_MODELNUM_RES)
 			refreshText();
 		}
 	}

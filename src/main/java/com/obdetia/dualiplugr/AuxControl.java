@@ -194,10 +194,10 @@ public class AuxControl extends BaseActivity {
 	 * The unit's mute reply (0a 28) goes to setMute_ctrl, its volume replies (0a 2c, 0b 04, 0b 0a)
 	 * to setVol_ctrl.
 	 */
-	void refresh(int type, int value) {
-		if (type == 10 && value == 40)
+	void refresh(int group, int command) {
+		if (group == Comm.NS_GROUP_SYSTEM && command == Comm.NS_SYS_MUTE_RES)
 			setMute_ctrl();
-		else if ((type == 10 && value == 44) || (type == 11 && (value == 4 || value == 10)))
+		else if ((group == Comm.NS_GROUP_SYSTEM && command == Comm.NS_SYS_SET_VOL_RES) || (group == Comm.NS_GROUP_INFO && (command == Comm.NS_VOL_INFO_RES || command == Comm.NS_MAIN_VOL_INFO_RES)))
 			setVol_ctrl();
 	}
 

@@ -507,33 +507,33 @@ public class BTModeScr extends BaseActivity {
 	}
 
 	@Override
-	void refresh(int index, int nValue) {
+	void refresh(int group, int command) {
 		// Any refresh from the device counts as an answer, so the progress dialog is closed
-		// whatever the index.
+		// whatever the group.
 		killProgressDlg();
 
-		switch (index) {
-		case 3:
-			// Values 6, 8, 10 and 24 redraw the title and artist text; every other value under
-			// index 3 redraws only the play button.
-			if (nValue == 6 || nValue == 8 || nValue == 10)
+		switch (group) {
+		case Comm.NS_GROUP_MEDIA:
+			// Title, artist, album and text info replies redraw the title and artist text; every
+			// other media reply redraws only the play button.
+			if (command == Comm.NS_MEDIA_TITLE_RES || command == Comm.NS_MEDIA_ARTIST_RES || command == Comm.NS_MEDIA_ALBUM_RES)
 				ShowCurrentPlayInformation();
-			else if (nValue != 24)
+			else if (command != Comm.NS_MEDIA_TEXT_INFO_RES)
 				PlayPauseDraw();
 			else
 				ShowCurrentPlayInformation();
 			break;
-		case 10:
-			if (nValue == 40 || nValue == 44)
+		case Comm.NS_GROUP_SYSTEM:
+			if (command == Comm.NS_SYS_MUTE_RES || command == Comm.NS_SYS_SET_VOL_RES)
 				setVol_ctrl();
-			else if (nValue == 84)
+			else if (command == Comm.NS_SYS_CONTROL_STATUS_RES)
 				PlayPauseDraw();
 			break;
-		case 11:
-			if (nValue == 4 || nValue == 10)
+		case Comm.NS_GROUP_INFO:
+			if (command == Comm.NS_VOL_INFO_RES || command == Comm.NS_MAIN_VOL_INFO_RES)
 				setVol_ctrl();
 			break;
-		case 4:
+		case Comm.NS_GROUP_MODE_CHANGE:
 			// Leaving Bluetooth mode closes this screen.
 			if (Comm.getInstance().mModeType != SMode.MODE_BLUETOOTH)
 				finish();

@@ -110,13 +110,13 @@ public class BandOptionPopup extends BaseActivity {
 	}
 
 	@Override
-	void refresh(int nIndex, int nValue) {
-		switch (nIndex) {
-		case 4: if (Comm.getInstance().mModeType != SMode.MODE_RADIO) finish(); break;
-		case 2:
-			switch (nValue) {
-			// Value 40 under index 2 relabels the bands while the popup is open.
-			case 40: refreshBandTxt(); break;
+	void refresh(int group, int command) {
+		switch (group) {
+		case Comm.NS_GROUP_MODE_CHANGE: if (Comm.getInstance().mModeType != SMode.MODE_RADIO) finish(); break;
+		case Comm.NS_GROUP_RADIO:
+			switch (command) {
+			// The area reply relabels the bands while the popup is open.
+			case Comm.NS_RAD_AREA_RES: refreshBandTxt(); break;
 			}
 			break;
 		}

@@ -19,9 +19,10 @@ abstract public class BaseActivity extends Activity {
 		iPlugApp.removeActivity(this); 
 	}
 	/**
-	 * Called with device update codes; each screen handles only the index and value pairs it uses.
+	 * Called with the group and command of each unit reply; each screen handles only the pairs it
+	 * uses.
 	 */
-	abstract void refresh(int nIndex, int nValue);
+	abstract void refresh(int group, int command);
 
 	public void removeOthers() { iPlugApp.removeOthers(this); }
 }

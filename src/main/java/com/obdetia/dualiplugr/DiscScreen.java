@@ -435,19 +435,19 @@ public class DiscScreen extends BaseActivity {
      * 10 and 11 cover volume and play state, and type 4 is a mode change.
      */
     @Override
-    void refresh(int nType, int nValue) {
-        switch (nType)
+    void refresh(int group, int command) {
+        switch (group)
         {
-            case 3:
-                switch (nValue)
+            case Comm.NS_GROUP_MEDIA:
+                switch (command)
                 {
-                    case 6:
-                    case 8:
-                    case 10:
-                    case 24:
+                    case Comm.NS_MEDIA_TITLE_RES:
+                    case Comm.NS_MEDIA_ARTIST_RES:
+                    case Comm.NS_MEDIA_ALBUM_RES:
+                    case Comm.NS_MEDIA_TEXT_INFO_RES:
                         ShowCurrentPlayInformation();
                         break;
-                    case 22:
+                    case Comm.NS_MEDIA_START_INFO_RES:
                         // A new file count means a new track, so the text fields are requested
                         // again and redrawn when their replies arrive.
                         mTrack = Comm.getInstance().NS_Current_FileCount;
@@ -461,14 +461,14 @@ public class DiscScreen extends BaseActivity {
                         break;
                 }
                 break;
-            case 10:
-                switch (nValue) {
-                    case 40:
-                    case 44:
+            case Comm.NS_GROUP_SYSTEM:
+                switch (command) {
+                    case Comm.NS_SYS_MUTE_RES:
+                    case Comm.NS_SYS_SET_VOL_RES:
                         killProgressDlg();
                         setVol_ctrl();
                         break;
-                    case 78:
+                    case Comm.NS_SYS_FAST_END_RES:
                         CommunicationManager.getInstance(DiscScreen.this).requestPlayState();
                         break;
                     default:
@@ -477,16 +477,16 @@ public class DiscScreen extends BaseActivity {
                         break;
                 }
                 break;
-            case 11:
-                switch (nValue) {
-                    case 4:
-                    case 10:
+            case Comm.NS_GROUP_INFO:
+                switch (command) {
+                    case Comm.NS_VOL_INFO_RES:
+                    case Comm.NS_MAIN_VOL_INFO_RES:
                         killProgressDlg();
                         setVol_ctrl();
                         break;
                 }
                 break;
-            case 4:
+            case Comm.NS_GROUP_MODE_CHANGE:
                 // Leave this screen as soon as the reported mode is no longer disc.
                 if(Comm.getInstance().mModeType != SMode.MODE_DISC)
                 {

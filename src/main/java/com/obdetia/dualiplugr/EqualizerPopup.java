@@ -112,7 +112,7 @@ public class EqualizerPopup extends BaseActivity {
      * This popup shows no device state, so refresh updates are ignored.
      */
     @Override
-    void refresh(int nType, int nValue) {
+    void refresh(int group, int command) {
 
     }
 }

@@ -188,21 +188,21 @@ public class FrontAuxControl extends BaseActivity
 
 	// Update the volume controls for the matching status messages; close once the mode leaves AUX 2.
 	@Override
-	void refresh(int arg1, int arg2)
+	void refresh(int group, int command)
 	{
-		if (arg1 == 10)
+		if (group == Comm.NS_GROUP_SYSTEM)
 		{
-			if ((arg2 == 40) || (arg2 == 44))
+			if ((command == Comm.NS_SYS_MUTE_RES) || (command == Comm.NS_SYS_SET_VOL_RES))
 			{
 				setVol_ctrl();
 			}
 		}
-		else if (arg1 == 11)
+		else if (group == Comm.NS_GROUP_INFO)
 		{
-			if ((arg2 == 4) || (arg2 == 10))
+			if ((command == Comm.NS_VOL_INFO_RES) || (command == Comm.NS_MAIN_VOL_INFO_RES))
 				setVol_ctrl();
 		}
-		else if (arg1 == 4)
+		else if (group == Comm.NS_GROUP_MODE_CHANGE)
 		{
 			// Any mode change away from AUX 2 closes this screen.
 			if (Comm.getInstance().mModeType != SMode.MODE_AUXIN2)

@@ -59,14 +59,14 @@ public class IPlugApplication extends Application
 	 * May be called from any thread; the message is handled on the thread that created the
 	 * handler, here the one running onCreate.
 	 */
-	public void refresh(int arg1, int arg2)
+	public void refresh(int group, int command)
 	{
 		if (mHandler != null)
 		{
 			Message msg = Message.obtain();
 			msg.what = WeakHandler.MSG_REFRESH;
-			msg.arg1 = arg1;
-			msg.arg2 = arg2;
+			msg.arg1 = group;
+			msg.arg2 = command;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -85,12 +85,12 @@ public class IPlugApplication extends Application
 		}
 	}
 
-	private void internal_refresh(int arg1, int arg2)
+	private void internal_refresh(int group, int command)
 	{
 		// Show the power screen when the device reports power-off
-		if (arg1 == 10)
+		if (group == Comm.NS_GROUP_SYSTEM)
 		{
-			if ((arg2 == 34) && (Comm.getInstance().NS_POWER_OFF))
+			if ((command == Comm.NS_SYS_POWER_RES) && (Comm.getInstance().NS_POWER_OFF))
 			{
 				Intent intent = new Intent(getApplicationContext(), PowerScreen.class);
 				// Needed because the start comes from the application context, not an activity.
@@ -99,12 +99,12 @@ public class IPlugApplication extends Application
 			}
 		}
 
-		for (BaseActivity Activity : mListActivity)
-			Activity.refresh(arg1, arg2);
+		for (BaseActivity activity : mListActivity)
+			activity.refresh(group, command);
 	}
 
 	/**
-	 * Sends arg1 and arg2 as 0, which match no branch in the refresh methods shown.
+	 * Sends group and command as 0, which match no branch in the refresh methods shown.
 	 */
 	public void refresh()
 	{

@@ -432,33 +432,33 @@ public class IPodScreen extends BaseActivity {
      * Hands each reply of the unit to the method that shows it, as the USB screen does.
      */
     @Override
-    void refresh(int arg1, int arg2) {
-        switch (arg1) {
-            case 3:
-                if (arg2 == 6 || arg2 == 8 || arg2 == 10 || arg2 == 12) {
+    void refresh(int group, int command) {
+        switch (group) {
+            case Comm.NS_GROUP_MEDIA:
+                if (command == Comm.NS_MEDIA_TITLE_RES || command == Comm.NS_MEDIA_ARTIST_RES || command == Comm.NS_MEDIA_ALBUM_RES || command == Comm.NS_MEDIA_PLAY_TIME_RES) {
                     ShowCurrentPlayInformation();
-                } else if (arg2 == 22 || arg2 == 26) {
+                } else if (command == Comm.NS_MEDIA_START_INFO_RES || command == Comm.NS_MEDIA_PLAY_TOTAL_INFO_RES) {
                     killProgressDlg();
                     ShowCurrentPlayInformation();
                     DisplayOptionInfo();
                     ShowPlayState();
                 }
                 break;
-            case 10:
-                if (arg2 == 40 || arg2 == 44) {
+            case Comm.NS_GROUP_SYSTEM:
+                if (command == Comm.NS_SYS_MUTE_RES || command == Comm.NS_SYS_SET_VOL_RES) {
                     setVol_ctrl();
-                } else if (arg2 == 82) {
+                } else if (command == Comm.NS_SYS_PMODE_MEDIA_OPTION_RES) {
                     killProgressDlg();
                     DisplayOptionInfo();
-                } else if (arg2 == 84) {
+                } else if (command == Comm.NS_SYS_CONTROL_STATUS_RES) {
                     killProgressDlg();
                     ShowPlayState();
                 }
                 break;
-            case 11:
-                if (arg2 == 4 || arg2 == 10) setVol_ctrl();
+            case Comm.NS_GROUP_INFO:
+                if (command == Comm.NS_VOL_INFO_RES || command == Comm.NS_MAIN_VOL_INFO_RES) setVol_ctrl();
                 break;
-            case 4:
+            case Comm.NS_GROUP_MODE_CHANGE:
                 if (Comm.getInstance().mModeType != SMode.MODE_IPOD) {
                     KillPlayTimer();
                     finish();

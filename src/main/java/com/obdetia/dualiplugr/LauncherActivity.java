@@ -16,13 +16,13 @@ public class LauncherActivity extends BaseActivity {
     private CommunicationManager mCommunicationManager;
 
     @Override
-    void refresh(int arg1, int arg2) {
-        switch (arg1) {
-            case 10:
-            switch (arg2) {
+    void refresh(int group, int command) {
+        switch (group) {
+            case Comm.NS_GROUP_SYSTEM:
+            switch (command) {
                 // This only goes to the main screen when the unit is not powered off. Otherwise it
                 // waits for another message.
-                case 34:
+                case Comm.NS_SYS_POWER_RES:
                     if (!Comm.getInstance().NS_POWER_OFF) {
                         startMainActivity();
                     }
@@ -33,10 +33,10 @@ public class LauncherActivity extends BaseActivity {
             }
             break;
 
-            case 4:
-                // Reply 56 goes to the power screen when no mode is set or power is off. Any other
-                // message in group 4 goes to the main screen.
-                if (arg2 == 56 && (Comm.getInstance().mModeType == SMode.MODE_NONE || Comm.getInstance().NS_POWER_OFF)) {
+            case Comm.NS_GROUP_MODE_CHANGE:
+                // The current-mode reply goes to the power screen when no mode is set or power is
+                // off. Any other mode-change message goes to the main screen.
+                if (command == Comm.NS_MODE_CURRENT_RES && (Comm.getInstance().mModeType == SMode.MODE_NONE || Comm.getInstance().NS_POWER_OFF)) {
                     Intent it = new Intent(this, PowerScreen.class);
                     startActivity(it);
                     finish();

@@ -323,27 +323,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    void refresh(int msgNo, int modeNo) {
-        // Message 1 with mode 14 and message 4 both end the wait: the dialog closes and the menu
-        // is redrawn from the cached mode.
-        switch (msgNo) {
+    void refresh(int group, int command) {
+        // The unit's status reply and any mode-change reply end the wait: the dialog closes and
+        // the menu is redrawn from the cached mode.
+        switch (group) {
             case 0:
                 break;
-            case 1:
-                if (modeNo == 14) {
+            case Comm.NS_GROUP_GENERAL:
+                if (command == Comm.NS_GEN_FUNCLIST_RES) {
                     killProgressDlg();
                     setMenuStatus(Comm.getInstance().mModeType);
                 }
                 break;
 
-            case 4:
+            case Comm.NS_GROUP_MODE_CHANGE:
                 killProgressDlg();
                 setMenuStatus(Comm.getInstance().mModeType);
 
                 // The flag is cleared before entryMode so one tap opens at most one screen.
                 if (mUserSelected) {
                     mUserSelected = false;
-                    entryMode(modeNo);
+                    entryMode(command);
                 }
                 break;
 
@@ -359,11 +359,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void entryMode(int modeNo) {
 
         switch (modeNo) {
-            case 0x12:
+            case Comm.NS_MODE_RADIO_RES:
                 Intent intent = new Intent(this, RadioChannel.class);
                 startActivity(intent);
                 break;
-            case 0x14:
+            case Comm.NS_MODE_DISC_RES:
                 if (Comm.getInstance().NS_DISC_EXIST) {
                     Intent disc_intent = new Intent(this, DiscScreen.class);
                     startActivity(disc_intent);
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     dialogToast("There is no Disc, \n please insert Disc.");
                 }
                 break;
-            case 0x16:
+            case Comm.NS_MODE_USB_RES:
 
                 if (!Comm.getInstance().NS_USB_DEVICE) {
                     Toast.makeText(this, "There is no USB Device, insert USB.", Toast.LENGTH_SHORT).show();
@@ -380,11 +380,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(usb_intent);
                 }
                 break;
-            case 0x28:
+            case Comm.NS_MODE_AUXIN_RES:
                 Intent intent_rear = new Intent(this, RearAV.class);
                 startActivity(intent_rear);
                 break;
-            case 0x24:
+            case Comm.NS_MODE_IPOD_RES:
                 if(!Comm.getInstance().NS_IPOD_DEVICE){
                     Toast.makeText(this, "There is no IPOD, please connect IPOD.", Toast.LENGTH_SHORT).show();
                 }else {
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(ipod_intent);
                 }
                 break;
-            case 0x22:
+            case Comm.NS_MODE_BLUETOOTH_RES:
                 if( CommunicationManager.getInstance(this).checkA2DP()) {
                     Intent intent_Bt = new Intent(this, BTModeScr.class);
                     startActivity(intent_Bt);
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     cannotUseBluetooth();
                 }
                 break;
-            case 0x2A:
+            case Comm.NS_MODE_AUXIN2_RES:
                 Intent intent_AuxIn2 = new Intent(this, FrontAuxControl.class);
                 startActivity(intent_AuxIn2);
                 break;

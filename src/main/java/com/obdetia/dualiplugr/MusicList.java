@@ -826,22 +826,22 @@ public class MusicList extends BaseActivity {
 	 * subfolder its command.
 	 */
 	@Override
-	void refresh(int count, int subfolder) {
-		switch (count) {
-			case 3:
-				switch (subfolder) {
-					case 2:
+	void refresh(int group, int command) {
+		switch (group) {
+			case Comm.NS_GROUP_MEDIA:
+				switch (command) {
+					case Comm.NS_MEDIA_DIR_INFO_RES:
 						AddMediaFileList(Comm.getInstance().NS_Music_IndexType, Comm.getInstance().NS_Music_IndexNo, Comm.getInstance().NS_Music_IndexTitle);
 						break;
-					case 6:
-					case 8:
-					case 10:
-					case 12:
-					case 14:
+					case Comm.NS_MEDIA_TITLE_RES:
+					case Comm.NS_MEDIA_ARTIST_RES:
+					case Comm.NS_MEDIA_ALBUM_RES:
+					case Comm.NS_MEDIA_PLAY_TIME_RES:
+					case Comm.NS_MEDIA_CUR_DIR_INFO_RES:
 						ShowCurrentPlayInformation();
 						break;
-					case 22:
-					case 26:
+					case Comm.NS_MEDIA_START_INFO_RES:
+					case Comm.NS_MEDIA_PLAY_TOTAL_INFO_RES:
 						killProgressDlg();
 						ShowCurrentPlayInformation();
 						ShowCurrentPlayList();
@@ -850,26 +850,26 @@ public class MusicList extends BaseActivity {
 						break;
 				}
 				break;
-			case 10:
-				switch (subfolder) {
-					case 40:
-					case 44:
+			case Comm.NS_GROUP_SYSTEM:
+				switch (command) {
+					case Comm.NS_SYS_MUTE_RES:
+					case Comm.NS_SYS_SET_VOL_RES:
 						setVol_ctrl();
 						break;
-					case 82:
+					case Comm.NS_SYS_PMODE_MEDIA_OPTION_RES:
 						killProgressDlg();
 						DisplayOptionInfo();
 						break;
-					case 84:
+					case Comm.NS_SYS_CONTROL_STATUS_RES:
 						killProgressDlg();
 						ShowPlayState();
 						break;
 				}
 				break;
-			case 11:
-				if (subfolder == 4 || subfolder == 10) setVol_ctrl();
+			case Comm.NS_GROUP_INFO:
+				if (command == Comm.NS_VOL_INFO_RES || command == Comm.NS_MAIN_VOL_INFO_RES) setVol_ctrl();
 				break;
-			case 4:
+			case Comm.NS_GROUP_MODE_CHANGE:
 				if (Comm.getInstance().mModeType != SMode.MODE_USB) {
 					KillPlayTimer();
 					finish();

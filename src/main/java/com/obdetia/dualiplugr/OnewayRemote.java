@@ -201,7 +201,7 @@ public class OnewayRemote extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    void refresh(int msgNo, int modeNo) {
+    void refresh(int group, int command) {
 
     }
     /**

@@ -761,39 +761,39 @@ View mLayoutMiddle;
 
 
     @Override
-    void refresh(int packetHandler, int packetType) {
+    void refresh(int group, int command) {
 
         // Any reply closes the progress dialog, even one that does not redraw anything here.
         killProgressDlg();
 
-        // Dispatch replies by packet handler and packet type
-        if ((packetHandler == 10) && (bCreadted == true)) {
-            switch (packetType) {
-                case 40:
-                case 44:
+        // Dispatch replies by group and command
+        if ((group == Comm.NS_GROUP_SYSTEM) && (bCreadted == true)) {
+            switch (command) {
+                case Comm.NS_SYS_MUTE_RES:
+                case Comm.NS_SYS_SET_VOL_RES:
                     Mute_Sector();
                     break;
-                case 46:
-                case 50:
+                case Comm.NS_SYS_3BAND_EQ_RES:
+                case Comm.NS_SYS_USER_EQ_RES:
                     EQSet();
                     break;
-                case 52:
-                case 56:
+                case Comm.NS_SYS_TONE_FUNC_RES:
+                case Comm.NS_SYS_SPEAKER_STATUS_RES:
                     EQSpeakerSet();
                     break;
-                case 54:
+                case Comm.NS_SYS_ZONE_SEL_RES:
                     Zone_Sector();
                     break;
             }
-        }else if((packetHandler == 11) && (bCreadted == true)) {
-            switch (packetType) {
-                case 4:
+        }else if((group == Comm.NS_GROUP_INFO) && (bCreadted == true)) {
+            switch (command) {
+                case Comm.NS_VOL_INFO_RES:
                     Mute_Sector();
                     break;
-                case 6:
+                case Comm.NS_EQ_INFO_RES:
                     EQSet();
                     break;
-                case 8:
+                case Comm.NS_ZONE_INFO_RES:
                     // If any zone function flag is set, the zone control area is hidden. For model
                     // 2, hiddenZoneControlArea does nothing.
                     if ((Comm.getInstance().NS_FUNCTION_ZONE_FRONT || Comm.getInstance().NS_FUNCTION_ZONE1 || Comm.getInstance().NS_FUNCTION_ZONE2 || Comm.getInstance().NS_FUNCTION_ZONE3)) {
@@ -803,7 +803,7 @@ View mLayoutMiddle;
                     displayVolume();
                     break;
             }
-        }else if (packetHandler == 4)
+        }else if (group == Comm.NS_GROUP_MODE_CHANGE)
             finish();
     }
 

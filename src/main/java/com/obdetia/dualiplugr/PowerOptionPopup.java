@@ -39,7 +39,7 @@ public class PowerOptionPopup extends BaseActivity {
     }
 
     @Override
-    void refresh(int msgNo, int modeNo) {
+    void refresh(int group, int command) {
 
     }
 

@@ -60,25 +60,25 @@ public class PowerScreen extends BaseActivity {
     }
 
     @Override
-    void refresh(int msgNo, int modeNo) {
+    void refresh(int group, int command) {
 
-        switch (msgNo) {
-            case 4:
+        switch (group) {
+            case Comm.NS_GROUP_MODE_CHANGE:
                 killProgressDlg();
-                // Leaves only while NS_POWER_OFF is set, unless the report is mode 56 with no
-                // active mode, and clears the flag so a later report does not open the main menu
-                // again.
-                if ((modeNo != 56 || Comm.getInstance().mModeType != SMode.MODE_NONE) && Comm.getInstance().NS_POWER_OFF) {
+                // Leaves only while NS_POWER_OFF is set, unless the report is the current-mode
+                // reply with no active mode, and clears the flag so a later report does not open
+                // the main menu again.
+                if ((command != Comm.NS_MODE_CURRENT_RES || Comm.getInstance().mModeType != SMode.MODE_NONE) && Comm.getInstance().NS_POWER_OFF) {
                     Intent intent = new Intent(this,MainActivity.class);
                     startActivity(intent);
                     Comm.getInstance().NS_POWER_OFF = false;
                     finish();
                 }
                 break;
-            case 10:
-                // Message 10 with mode 34 opens the main menu only when the unit is not marked as
-                // powered off.
-                if(modeNo == 34){
+            case Comm.NS_GROUP_SYSTEM:
+                // The power reply opens the main menu only when the unit is not marked as powered
+                // off.
+                if(command == Comm.NS_SYS_POWER_RES){
 
                     killProgressDlg();
                     if( !Comm.getInstance().NS_POWER_OFF) {

@@ -1220,59 +1220,59 @@ public class RadioChannel extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Dispatches device replies. gubun 2 is radio data and always closes the progress dialog
-     * first; gubun 10 and 11 refresh volume; gubun 4 closes this screen once the mode is no longer
+     * Dispatches device replies. Radio data always closes the progress dialog first; system and
+     * info replies refresh volume; a mode change closes this screen once the mode is no longer
      * radio.
      */
     @Override
-    void refresh(int gubun, int function) {
-        if(gubun == 2) {
+    void refresh(int group, int command) {
+        if(group == Comm.NS_GROUP_RADIO) {
             killProgressDlg();
-            if( function == 40){
+            if( command == Comm.NS_RAD_AREA_RES){
                 refreshBand();
-            } else if (function == 34 || function == 27) {
+            } else if (command == Comm.NS_RAD_TOTAL_FREQ_INFO_RES || command == Comm.NS_RAD_FREQ_INFO_RES) {
                 SettingRadioBT();
-            } else if (function == 4){
-                // While in weather mode, a function 4 reply does not redraw the screen.
+            } else if (command == Comm.NS_RAD_PS_INFO_RES){
+                // While in weather mode, a preset info reply does not redraw the screen.
                 if (Comm.getInstance().NS_Freq_Current_Mode == 3) return;
                 SettingRadioBT();
-            } else if (function == 6){
+            } else if (command == Comm.NS_RAD_TUNE_PS_RES){
                 // After a preset scan was started, NS_RADIO_PRESET is true and this extra dismiss
                 // is skipped.
                 if(Comm.getInstance().NS_RADIO_PRESET == false) {
                     killProgressDlg();
                 }
                 presetPlay();
-            } else if (function == 10 || function == 8 ||
-                    function == 18 || function == 20) {
-                // Functions 8 and 18 re-enable the previous button; 10 and 20 re-enable the next
-                // button.
-                if(function == 8 || function == 18) {
+            } else if (command == Comm.NS_RAD_TUNE_UP_RES || command == Comm.NS_RAD_TUNE_DOWN_RES ||
+                    command == Comm.NS_RAD_SEEK_DOWN_RES || command == Comm.NS_RAD_SEEK_UP_RES) {
+                // Tune and seek down re-enable the previous button; tune and seek up re-enable the
+                // next button.
+                if(command == Comm.NS_RAD_TUNE_DOWN_RES || command == Comm.NS_RAD_SEEK_DOWN_RES) {
                     radio_tuneseek_button(1);
                 }
-                if(function == 10 || function == 20) {
+                if(command == Comm.NS_RAD_TUNE_UP_RES || command == Comm.NS_RAD_SEEK_UP_RES) {
                     radio_tuneseek_button(0);
                 }
                 SettingRadioBT();
-            } else if (function == 38) {
+            } else if (command == Comm.NS_RAD_CUR_FUNC_RES) {
                 // This dereferences the option buttons without a null check, so it relies on
                 // onCreate having bound them.
                 bAutoStore.setSelected(Comm.getInstance().NS_RAD_AUTO_STORE_STATE);
                 bPresetScan.setSelected(Comm.getInstance().NS_RAD_PRESET_SCAN_STATE);
-            } else if (function == 22) {
+            } else if (command == Comm.NS_RAD_AUTO_STORE_RES) {
                 bAutoStore.setSelected(Comm.getInstance().NS_RAD_AUTO_STORE);
-            } else if (function == 24) {
+            } else if (command == Comm.NS_RAD_PRESET_SCAN_RES) {
                 bPresetScan.setSelected(Comm.getInstance().NS_RAD_PRESET_SCAN);
             }
-        } else if ( gubun == 10) {
-            if (function == 40 || function == 44) {
+        } else if ( group == Comm.NS_GROUP_SYSTEM) {
+            if (command == Comm.NS_SYS_MUTE_RES || command == Comm.NS_SYS_SET_VOL_RES) {
                 setVol_ctrl();
             }
-        } else if(gubun == 11) {
-            if ( function == 4 || function == 10) {
+        } else if(group == Comm.NS_GROUP_INFO) {
+            if ( command == Comm.NS_VOL_INFO_RES || command == Comm.NS_MAIN_VOL_INFO_RES) {
                 setVol_ctrl();
             }
-        } else if (gubun == 4) {
+        } else if (group == Comm.NS_GROUP_MODE_CHANGE) {
             if (Comm.getInstance().mModeType != SMode.MODE_RADIO) {
                 finish();
             }

@@ -68,7 +68,7 @@ public class RandomOption extends BaseActivity {
     }
 
     @Override
-    void refresh(int type, int arg1) {
+    void refresh(int group, int command) {
 
     }
 }

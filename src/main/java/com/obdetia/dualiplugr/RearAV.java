@@ -179,18 +179,18 @@ public class RearAV extends BaseActivity {
     }
 
     @Override
-    void refresh(int type, int arg1) {
-        // Refresh the volume controls only for the event codes that carry volume or mute data.
-        if (10 == type) {
-            if (40 == arg1 || 44 == arg1) {
+    void refresh(int group, int command) {
+        // Refresh the volume controls only for the replies that carry volume or mute data.
+        if (Comm.NS_GROUP_SYSTEM == group) {
+            if (Comm.NS_SYS_MUTE_RES == command || Comm.NS_SYS_SET_VOL_RES == command) {
                 setVol_ctrl();
             }
-        } else if (11 == type) {
-            if (4 == arg1 || 10 == arg1) {
+        } else if (Comm.NS_GROUP_INFO == group) {
+            if (Comm.NS_VOL_INFO_RES == command || Comm.NS_MAIN_VOL_INFO_RES == command) {
                 setVol_ctrl();
             }
         }
-        else if (4 == type) {
+        else if (Comm.NS_GROUP_MODE_CHANGE == group) {
             // leave this screen once the source is no longer AUX in
             if(Comm.getInstance().mModeType != SMode.MODE_AUXIN) {
                 this.finish();

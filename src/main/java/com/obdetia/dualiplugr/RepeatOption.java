@@ -73,7 +73,7 @@ public class RepeatOption extends BaseActivity {
     }
 
     @Override
-    void refresh(int type, int arg1) {
+    void refresh(int group, int command) {
 
     }
 }

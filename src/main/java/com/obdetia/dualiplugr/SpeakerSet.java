@@ -1255,36 +1255,36 @@ public class SpeakerSet extends BaseActivity{
     }
 
     @Override
-    void refresh(int action, int code) {
+    void refresh(int group, int command) {
         // Every reply closes the pending progress dialog before any view is updated, whatever the
-        // action or code.
+        // group or command.
         killProgressDlg();
-        switch (action) {
-            case 10:
-                switch (code) {
-                    case 40:
-                    case 44:
+        switch (group) {
+            case Comm.NS_GROUP_SYSTEM:
+                switch (command) {
+                    case Comm.NS_SYS_MUTE_RES:
+                    case Comm.NS_SYS_SET_VOL_RES:
                         Mute_Sector();
                         break;
-                    case 46:
-                    case 50:
+                    case Comm.NS_SYS_3BAND_EQ_RES:
+                    case Comm.NS_SYS_USER_EQ_RES:
                         EQSet();
                         break;
-                    case 52:
-                    case 56:
+                    case Comm.NS_SYS_TONE_FUNC_RES:
+                    case Comm.NS_SYS_SPEAKER_STATUS_RES:
                         EQSpeakerSet();
                         break;
-                    case 54:
+                    case Comm.NS_SYS_ZONE_SEL_RES:
                         Zone_Sector();
                         break;
                 }
                 break;
-            case 11:
-                switch (code) {
-                    case 6:
+            case Comm.NS_GROUP_INFO:
+                switch (command) {
+                    case Comm.NS_EQ_INFO_RES:
                         EQSet();
                         break;
-                    case 8:
+                    case Comm.NS_ZONE_INFO_RES:
                         // If any zone function flag is set, the zone control area is hidden before
                         // the zone state is redrawn.
                         if (Comm.getInstance().NS_FUNCTION_ZONE_FRONT ||
@@ -1297,8 +1297,8 @@ public class SpeakerSet extends BaseActivity{
                         break;
                 }
                 break;
-            // Action 4 closes this screen.
-            case 4:
+            // A mode change closes this screen.
+            case Comm.NS_GROUP_MODE_CHANGE:
                 finish();
                 break;
         }

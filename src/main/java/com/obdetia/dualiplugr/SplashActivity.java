@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obdetia.dualiplugr.common.Comm;
 import com.obdetia.dualiplugr.common.CommunicationManager;
 import com.obdetia.dualiplugr.listener.BluetoothConnectListener;
 
@@ -239,13 +240,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    void refresh(int type, int arg1) {
-        // Go on only when event 16 arrives after onConnect has set isConnected; the same event
-        // before the connection is ignored.
-        if (1 == type) {
+    void refresh(int group, int command) {
+        // Go on only when the serial number reply arrives after onConnect has set isConnected; the
+        // same reply before the connection is ignored.
+        if (Comm.NS_GROUP_GENERAL == group) {
 
             // move on to the launcher once the device reports the connection
-            if (16 == arg1 && isConnected) {
+            if (Comm.NS_GEN_FUNCTYPE_RES == command && isConnected) {
                 try {
                     Intent intent = new Intent(this, LauncherActivity.class);
                     startActivity(intent);

@@ -58,7 +58,7 @@ public class UsbOptionPopup extends BaseActivity {
      * This popup reacts to no refresh events.
      */
     @Override
-    void refresh(int type, int arg1) {
+    void refresh(int group, int command) {
 
     }
 }

@@ -40,8 +40,8 @@ public class VolumeControl extends BaseActivity {
 	 * clears the progress dialog and shows the unit's volume.
 	 */
 	@Override
-	void refresh(int type, int value) {
-		if ((type == 10 && (value == 40 || value == 44)) || (type == 11 && (value == 4 || value == 10))) {
+	void refresh(int group, int command) {
+		if ((group == Comm.NS_GROUP_SYSTEM && (command == Comm.NS_SYS_MUTE_RES || command == Comm.NS_SYS_SET_VOL_RES)) || (group == Comm.NS_GROUP_INFO && (command == Comm.NS_VOL_INFO_RES || command == Comm.NS_MAIN_VOL_INFO_RES))) {
 			killProgressDlg();
 			setVol_ctrl();
 		}
