@@ -173,7 +173,7 @@ public class CommunicationManager implements BluetoothConnectListener {
     public void openCameraView() {
         // param_len 0 means the one-byte buffer is passed but carries no payload. The same pattern
         // appears in the other commands that pass length 0.
-        writeTodualiplug((byte) 0x0a, (byte) 0x57, new byte[1], (byte) 0);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_OPEN_CAMERA_VIEW_REQ, new byte[1], (byte) 0);
     }
 
     public void set_Volume(byte zone_num, int vol) {
@@ -188,7 +188,7 @@ public class CommunicationManager implements BluetoothConnectListener {
         // 0x04 and -1 sends 0xFF.
         send_data[1] = vol_array[3];
 
-        writeTodualiplug((byte) 0x0a, (byte) 0x2b, send_data, (byte) 2);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_SET_VOL_REQ, send_data, (byte) 2);
     }
 
     public void mute() {
@@ -200,69 +200,69 @@ public class CommunicationManager implements BluetoothConnectListener {
             send_data[0] = 0x01;
         else send_data[0] = 0x00;
 
-        writeTodualiplug((byte) 0x0a, (byte) 0x27, send_data, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_MUTE_REQ, send_data, (byte) 1);
     }
 
     public void main_volume_info_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0b, (byte) 0x09, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_INFO, Comm.NS_MAIN_VOL_INFO_REQ, send_dual, (byte) 1);
 
     }
 
     public void requestMediaID3() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x03, (byte) 0x17, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_MEDIA, Comm.NS_MEDIA_TEXT_INFO_REQ, send_dual, (byte) 1);
     }
 
     public void requestMediaInfo() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x03, (byte) 0x19, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_MEDIA, Comm.NS_MEDIA_PLAY_TOTAL_INFO_REQ, send_dual, (byte) 1);
     }
 
     public void requestMediaTrack() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x03, (byte) 0x15, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_MEDIA, Comm.NS_MEDIA_START_INFO_REQ, send_dual, (byte) 1);
     }
 
     public void requestDiskType() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x05, (byte) 0x01, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_DISC, Comm.NS_DISC_TYPE_REQ, send_dual, (byte) 1);
     }
 
     public void requestMediaTitle() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x03, (byte) 0x05, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_MEDIA, Comm.NS_MEDIA_TITLE_REQ, send_dual, (byte) 1);
     }
 
     public void requestMediaArtist() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x03, (byte) 0x07, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_MEDIA, Comm.NS_MEDIA_ARTIST_REQ, send_dual, (byte) 1);
     }
 
     public void requestMediaAlbum() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x03, (byte) 0x09, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_MEDIA, Comm.NS_MEDIA_ALBUM_REQ, send_dual, (byte) 1);
     }
 
     public void requestPlayState() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x53, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_CONTROL_STATUS_REQ, send_dual, (byte) 1);
     }
 
     public void modeChange(SMode mode, int sub_mode) {
         int send_type = 0;
 
         switch (mode) {
-	        case MODE_RADIO:	send_type = 0x11;				break;
-	        case MODE_WEATHER:	send_type = 0x35;				break;
-	        case MODE_USB:		send_type = 0x15;				break;
-	        case MODE_BLUETOOTH: send_type = 0x21;				break;
-	        case MODE_IPOD: 	send_type = 0x23;               break;
-	        case MODE_PANDORA: send_type = 0x25;				break;
-	        case MODE_AUXIN:	send_type = 0x27;               break;
-	        case MODE_DISC:		send_type = 0x13;               break;
-	        case MODE_VIDEO:		send_type = 0x31;           break;
-	        case MODE_AUXIN2:		send_type = 0x29;           break;
+	        case MODE_RADIO:	send_type = Comm.NS_MODE_RADIO_REQ;				break;
+	        case MODE_WEATHER:	send_type = Comm.NS_MODE_WEATHER_REQ;				break;
+	        case MODE_USB:		send_type = Comm.NS_MODE_USB_REQ;				break;
+	        case MODE_BLUETOOTH: send_type = Comm.NS_MODE_BLUETOOTH_REQ;				break;
+	        case MODE_IPOD: 	send_type = Comm.NS_MODE_IPOD_REQ;               break;
+	        case MODE_PANDORA: send_type = Comm.NS_MODE_PANDORA_REQ;				break;
+	        case MODE_AUXIN:	send_type = Comm.NS_MODE_AUXIN_REQ;               break;
+	        case MODE_DISC:		send_type = Comm.NS_MODE_DISC_REQ;               break;
+	        case MODE_VIDEO:		send_type = Comm.NS_MODE_VIDEOIN_REQ;           break;
+	        case MODE_AUXIN2:		send_type = Comm.NS_MODE_AUXIN2_REQ;           break;
 	        // An unlisted mode leaves send_type 0, which is still sent as command 0x00.
 	        default:
 	            break;
@@ -277,7 +277,7 @@ public class CommunicationManager implements BluetoothConnectListener {
                 break;
         }
 
-        writeTodualiplug((byte) 0x04, (byte) send_type, send_data, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_MODE_CHANGE, (byte) send_type, send_data, (byte) 1);
     }
 
     /**
@@ -288,20 +288,20 @@ public class CommunicationManager implements BluetoothConnectListener {
         int send_type = 0;
 
         switch (mode) {
-            case 0:	        send_type = 0x11;				    break;
-            case 1:		    send_type = 0x35;				break;
-            case 2:		    send_type = 0x15;				break;
-            case 3:	send_type = 0x21;				    break;
-            case 4: 	        send_type = 0x23;
+            case 0:	        send_type = Comm.NS_MODE_RADIO_REQ;				    break;
+            case 1:		    send_type = Comm.NS_MODE_WEATHER_REQ;				break;
+            case 2:		    send_type = Comm.NS_MODE_USB_REQ;				break;
+            case 3:	send_type = Comm.NS_MODE_BLUETOOTH_REQ;				    break;
+            case 4: 	        send_type = Comm.NS_MODE_IPOD_REQ;
                 break;
-            case 5: send_type = 0x25;				break;
-            case 6:	            send_type = 0x27;
+            case 5: send_type = Comm.NS_MODE_PANDORA_REQ;				break;
+            case 6:	            send_type = Comm.NS_MODE_AUXIN_REQ;
                 break;
-            case 7:		            send_type = 0x13;
+            case 7:		            send_type = Comm.NS_MODE_DISC_REQ;
                 break;
-            case 8:		send_type = 0x31;
+            case 8:		send_type = Comm.NS_MODE_VIDEOIN_REQ;
                 break;
-            case 9:		send_type = 0x29;
+            case 9:		send_type = Comm.NS_MODE_AUXIN2_REQ;
                 break;
             default:
                 break;
@@ -315,7 +315,7 @@ public class CommunicationManager implements BluetoothConnectListener {
                 break;
         }
 
-        writeTodualiplug((byte) 0x04, (byte) send_type, send_data, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_MODE_CHANGE, (byte) send_type, send_data, (byte) 1);
     }
 
     public void sendPlayInformation(int state, int currentTime) {
@@ -329,42 +329,42 @@ public class CommunicationManager implements BluetoothConnectListener {
         // above 65535 lose their upper bits.
         send_dual[1] = retArray[2];
         send_dual[2] = retArray[3];
-        writeTodualiplug((byte) 0x03, (byte) 0x03, send_dual, (byte) 3);
+        writeTodualiplug(Comm.NS_GROUP_MEDIA, Comm.NS_MEDIA_PLAY_REQ, send_dual, (byte) 3);
     }
 
     public void media_play_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x41, send_dual, (byte) 0);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_PLAY_REQ, send_dual, (byte) 0);
     }
 
     public void media_pause_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x43, send_dual, (byte) 0);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_PAUSE_REQ, send_dual, (byte) 0);
     }
 
     public void media_ff_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x49, send_dual, (byte) 0);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_FF_REQ, send_dual, (byte) 0);
     }
 
     public void media_rew_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x4B, send_dual, (byte) 0);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_REW_REQ, send_dual, (byte) 0);
     }
 
     public void media_fastend_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x4D, send_dual, (byte) 0);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_FAST_END_REQ, send_dual, (byte) 0);
     }
 
     public void media_next_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x47, send_dual, (byte) 0);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_NEXT_REQ, send_dual, (byte) 0);
     }
 
     public void media_prev_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x45, send_dual, (byte) 0);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_PREV_REQ, send_dual, (byte) 0);
     }
 
     public void media_repeat_req(int gubun, int sel) {
@@ -373,7 +373,7 @@ public class CommunicationManager implements BluetoothConnectListener {
                 (byte) sel
         };
 
-        writeTodualiplug((byte) 0x0a, (byte) 0x51, send_dual, (byte) 0x02);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_PMODE_MEDIA_OPTION_REQ, send_dual, (byte) 0x02);
     }
 
     /**
@@ -386,7 +386,7 @@ public class CommunicationManager implements BluetoothConnectListener {
                 (byte) sel
         };
 
-        writeTodualiplug((byte) 0x0a, (byte) 0x51, send_dual, (byte) 0x02);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_PMODE_MEDIA_OPTION_REQ, send_dual, (byte) 0x02);
     }
 
     public void media_intro_req(int gubun, int sel) {
@@ -395,12 +395,12 @@ public class CommunicationManager implements BluetoothConnectListener {
                 (byte) sel
         };
 
-        writeTodualiplug((byte) 0x0a, (byte) 0x51, send_dual, (byte) 0x02);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_PMODE_MEDIA_OPTION_REQ, send_dual, (byte) 0x02);
     }
 
     public void mode_current_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x04, (byte) 0x37, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_MODE_CHANGE, Comm.NS_MODE_CURRENT_REQ, send_dual, (byte) 0x00);
     }
 
     public void media_playtime_req(int sub_mode) {
@@ -411,22 +411,22 @@ public class CommunicationManager implements BluetoothConnectListener {
         }else {
             send_dual[0] = 0x01;
         }
-        writeTodualiplug((byte) 0x03, (byte) 0x0b, send_dual, (byte) 0x01);
+        writeTodualiplug(Comm.NS_GROUP_MEDIA, Comm.NS_MEDIA_PLAY_TIME_REQ, send_dual, (byte) 0x01);
     }
 
     public void current_vol_req() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0b, (byte) 0x03, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_INFO, Comm.NS_VOL_INFO_REQ, send_dual, (byte) 0x00);
     }
 
     public void volume_up() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x23, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_VOL_UP_REQ, send_dual, (byte) 0x00);
     }
 
     public void volume_down() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x25, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_VOL_DOWN_REQ, send_dual, (byte) 0x00);
     }
 
     public void set_Speaker_Status() {
@@ -449,14 +449,14 @@ public class CommunicationManager implements BluetoothConnectListener {
             send_data[3] = 0x00;
         else send_data[3] = 0x01;
 
-        writeTodualiplug((byte) 0x0a, (byte) 0x35, send_data, (byte) 4);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_ZONE_SEL_REQ, send_data, (byte) 4);
 
     }
 
 
     public void zone_info_req() {
         byte[] send_data = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0b, (byte) 0x07, send_data, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_INFO, Comm.NS_ZONE_INFO_REQ, send_data, (byte) 0x00);
     }
 
 
@@ -465,7 +465,7 @@ public class CommunicationManager implements BluetoothConnectListener {
         byte[] send_dual = new byte[1];
 
         send_dual[0] = (byte) Comm.getInstance().EQ_TypeNo;
-        writeTodualiplug((byte) 0x0a, (byte) 0x2d, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_3BAND_EQ_REQ, send_dual, (byte) 1);
     }
 
     public void Band3_EQ_req(byte params) {
@@ -473,7 +473,7 @@ public class CommunicationManager implements BluetoothConnectListener {
         byte[] send_dual = new byte[1];
 
         send_dual[0] = params;
-        writeTodualiplug((byte) 0x0a, (byte) 0x2d, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_3BAND_EQ_REQ, send_dual, (byte) 1);
     }
 
     public void User_EQ_req() {
@@ -485,7 +485,7 @@ public class CommunicationManager implements BluetoothConnectListener {
         send_dual[2] = (byte) Comm.getInstance().EQ_Middle;
         send_dual[3] = (byte) Comm.getInstance().EQ_Treble;
 
-        writeTodualiplug((byte) 0x0a, (byte) 0x31, send_dual, (byte) 4);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_USER_EQ_REQ, send_dual, (byte) 4);
     }
 
     public void ToneFuncReq()
@@ -522,47 +522,47 @@ public class CommunicationManager implements BluetoothConnectListener {
         fader_array = intToByteArray(Comm.getInstance().EQ_Fader);
         send_data[3] = fader_array[3];
 
-        writeTodualiplug((byte) 0x0a, (byte) 0x33, send_data, (byte) 4);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_TONE_FUNC_REQ, send_data, (byte) 4);
     }
 
     public void EQ_info_req() {
         byte[] send_data = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0b, (byte) 0x05, send_data, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_INFO, Comm.NS_EQ_INFO_REQ, send_data, (byte) 0x00);
     }
 
     public void cd_eject() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x0a, (byte) 0x29, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_CD_EJECT_REQ, send_dual, (byte) 0x00);
     }
 
     public void radio_area() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x27, send_dual, (byte) 0x01);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_AREA_REQ, send_dual, (byte) 0x01);
     }
 
     public void get_latest_frequence_information() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x1a, send_dual, (byte) 0x01);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_FREQ_INFO_REQ, send_dual, (byte) 0x01);
     }
 
     public void radio_tune_up() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x09, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_TUNE_UP_REQ, send_dual, (byte) 0x00);
     }
 
     public void radio_tune_down() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x07, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_TUNE_DOWN_REQ, send_dual, (byte) 0x00);
     }
 
     public void radio_seek_down() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x11, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_SEEK_DOWN_REQ, send_dual, (byte) 0x00);
     }
 
     public void radio_seek_up() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x13, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_SEEK_UP_REQ, send_dual, (byte) 0x00);
     }
 
     public void power_onoff(int send_type) {
@@ -573,28 +573,28 @@ public class CommunicationManager implements BluetoothConnectListener {
             case 1:									send_data[0] = 0x01;				break;
             default:																			break;
         }
-        writeTodualiplug((byte) 0x0a, (byte) 0x21, send_data, (byte) 0x01);
+        writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_POWER_REQ, send_data, (byte) 0x01);
     }
 
     public void radio_autoStore() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x15, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_AUTO_STORE_REQ, send_dual, (byte) 0x00);
     }
 
     public void radio_presetScan() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x17, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_PRESET_SCAN_REQ, send_dual, (byte) 0x00);
     }
 
     public void radio_functionRelease() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x19, send_dual, (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_FUNC_RELEASE_REQ, send_dual, (byte) 0x00);
     }
 
     public void radio_psinfo_save(int index) {
         byte[] send_data = new byte[1];
         send_data[0] = (byte) index;
-        writeTodualiplug((byte) 0x02, (byte) 0x23, send_data, (byte) 0x01);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_PS_SAVE_REQ, send_data, (byte) 0x01);
     }
 
     public void band_change_command(int mode) {
@@ -615,7 +615,7 @@ public class CommunicationManager implements BluetoothConnectListener {
                 break;
         }
 
-        writeTodualiplug((byte) 0x02, (byte) 0x01, send_data, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_BAND_CHANGE_REQ, send_data, (byte) 1);
     }
 
     public void preset_change_command(int mode) {
@@ -638,7 +638,7 @@ public class CommunicationManager implements BluetoothConnectListener {
                 break;
         }
 
-        writeTodualiplug((byte) 0x02, (byte) 0x05, send_data, (byte) 2);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_TUNE_PS_REQ, send_data, (byte) 2);
     }
 
     /**
@@ -646,7 +646,7 @@ public class CommunicationManager implements BluetoothConnectListener {
      */
     public void preset_Tunning_Command() {
         byte[] send_dual = new byte[] { (byte) 0x00 };
-        writeTodualiplug((byte) 0x02, (byte) 0x05, send_dual, (byte) 1);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_TUNE_PS_REQ, send_dual, (byte) 1);
     }
 
     public void modeChangeUSB(int type) {
@@ -658,7 +658,7 @@ public class CommunicationManager implements BluetoothConnectListener {
         else
             send_data[0] = (byte) 0x01;
 
-        writeTodualiplug((byte) 0x04, (byte) 0x15, send_data, (byte) 0x01);
+        writeTodualiplug(Comm.NS_GROUP_MODE_CHANGE, Comm.NS_MODE_USB_REQ, send_data, (byte) 0x01);
     }
 
     /**
@@ -677,7 +677,7 @@ public class CommunicationManager implements BluetoothConnectListener {
 	        default:
 		        break;
         }
-        writeTodualiplug((byte) 0x02, (byte) 0x01, send_data, (byte) 0x01);
+        writeTodualiplug(Comm.NS_GROUP_RADIO, Comm.NS_RAD_BAND_CHANGE_REQ, send_data, (byte) 0x01);
     }
 
     /**
@@ -696,7 +696,7 @@ public class CommunicationManager implements BluetoothConnectListener {
     }
 
     public void requestSysInfo(byte sysCommand) {
-        writeTodualiplug((byte) 0x01, sysCommand, new byte[1], (byte) 0x00);
+        writeTodualiplug(Comm.NS_GROUP_GENERAL, sysCommand, new byte[1], (byte) 0x00);
     }
 
     /**
@@ -706,20 +706,20 @@ public class CommunicationManager implements BluetoothConnectListener {
         int send_type = 0;
 
         switch (event) {
-            case 0:	      send_type = 0x01; break;
-            case 1:		      send_type = 0x03; break;
-            case 2:		      send_type = 0x05; break;
-            case 3:	      send_type = 0x07; break;
-            case 4: 	   send_type = 0x09; break;
-            case 5:	 send_type = 0x0b; break;
-            case 6:	    send_type = 0x0d; break;
-            case 7:		  send_type = 0x0f; break;
+            case 0:	      send_type = Comm.NS_GEN_STARTUP_REQ; break;
+            case 1:		      send_type = Comm.NS_GEN_FEATURE_REQ; break;
+            case 2:		      send_type = Comm.NS_GEN_FWVER_REQ; break;
+            case 3:	      send_type = Comm.NS_GEN_HWVER_REQ; break;
+            case 4: 	   send_type = Comm.NS_GEN_MODELNUM_REQ; break;
+            case 5:	 send_type = Comm.NS_GEN_MAKER_REQ; break;
+            case 6:	    send_type = Comm.NS_GEN_FUNCLIST_REQ; break;
+            case 7:		  send_type = Comm.NS_GEN_FUNCTYPE_REQ; break;
             default:
                 break;
         }
 
         byte[] send_data = new byte[1];
-        writeTodualiplug((byte)0x01, (byte)send_type, send_data, (byte)0x00);
+        writeTodualiplug(Comm.NS_GROUP_GENERAL, (byte)send_type, send_data, (byte)0x00);
     }
 
     /**
@@ -739,7 +739,7 @@ public class CommunicationManager implements BluetoothConnectListener {
             // A reconnect first asks for system info with sub-command 0x01, before the listener is
             // told.
             if (isReConnected) {
-                requestSysInfo((byte) 0x01);
+                requestSysInfo(Comm.NS_GEN_STARTUP_REQ);
             }
             connectListener.onConnect(sysAsk, isReConnected);
         }

@@ -129,15 +129,15 @@ public class NmeaParser {
      */
     public void seqProcessCommand(byte gp_code, byte cmd_code, byte[] data, byte p_len) {
 
-        if(gp_code == 0x01) {
-            if(cmd_code == (byte)0x02) {//System 파라미터 응답(MCU -> DUALi)
+        if(gp_code == Comm.NS_GROUP_GENERAL) {
+            if(cmd_code == Comm.NS_GEN_STARTUP_RES) {//System 파라미터 응답(MCU -> DUALi)
                 // A System parameter reply starts a chain of system information requests. Later
                 // replies, such as the one for 0x04 and 0x06, each ask for the next item.
-                CommunicationManager.getInstance(mContext).requestSysInfo((byte)0x0D);
-                CommunicationManager.getInstance(mContext).requestSysInfo((byte)0x0F);
-                CommunicationManager.getInstance(mContext).requestSysInfo((byte)0x03);
+                CommunicationManager.getInstance(mContext).requestSysInfo(Comm.NS_GEN_FUNCLIST_REQ);
+                CommunicationManager.getInstance(mContext).requestSysInfo(Comm.NS_GEN_FUNCTYPE_REQ);
+                CommunicationManager.getInstance(mContext).requestSysInfo(Comm.NS_GEN_FEATURE_REQ);
             }
-            else if(cmd_code == (byte)0x04) {//Support Function Information
+            else if(cmd_code == Comm.NS_GEN_FEATURE_RES) {//Support Function Information
                 int Tmp_Function_Code = 0;
 
                 // The payload is a 24-bit big-endian bitmask. The masks drop sign extension, so
@@ -163,9 +163,9 @@ public class NmeaParser {
                 if((Tmp_Function_Code & Comm.getInstance().NS_INT_WEATHER) == Comm.getInstance().NS_INT_WEATHER) {             Comm.getInstance().NS_FEATURE_WEATHER = true;}
                 if((Tmp_Function_Code & Comm.getInstance().NS_INT_2ZONE) == Comm.getInstance().NS_INT_2ZONE) {             Comm.getInstance().NS_FEATURE_2ZONE = true;}
 
-                CommunicationManager.getInstance(mContext).requestSysInfo((byte)0x05);
+                CommunicationManager.getInstance(mContext).requestSysInfo(Comm.NS_GEN_FWVER_REQ);
             }
-            else if(cmd_code == (byte)0x06) {//Firmware Version 응답(MCU -> DUALi)
+            else if(cmd_code == Comm.NS_GEN_FWVER_RES) {//Firmware Version 응답(MCU -> DUALi)
                 // Each version part is masked to 0-255, so a byte of 0xFF prints as 255 rather
                 // than -1.
                 int firmver1 = data[0]&0xFF;
@@ -178,15 +178,15 @@ public class NmeaParser {
                 DLog.d("NS_FIRMWARE_VER " + Comm.getInstance().NS_FIRMWARE_VER);
                 IPlugApplication.getApp().refresh();
 
-                CommunicationManager.getInstance(mContext).requestSysInfo((byte)0x09);
+                CommunicationManager.getInstance(mContext).requestSysInfo(Comm.NS_GEN_MODELNUM_REQ);
             }
-            else if(cmd_code == (byte)0x08) {//HW Version 응답(MCU -> DUALi)
+            else if(cmd_code == Comm.NS_GEN_HWVER_RES) {//HW Version 응답(MCU -> DUALi)
 
                 // hw_flag is only ever set to false in the code shown, so while it stays false
                 // every HW version reply sends a new 0x09 request.
                 if(hw_flag == false) {
                     //########### HW 버젼 예외처리 ###########
-                    CommunicationManager.getInstance(mContext).requestSysInfo((byte)0x09);
+                    CommunicationManager.getInstance(mContext).requestSysInfo(Comm.NS_GEN_MODELNUM_REQ);
                     //########### HW 버젼 예외처리 ###########
                 }
                 else {
@@ -200,7 +200,7 @@ public class NmeaParser {
                 Comm.getInstance().NS_HARDWARE_VER = (String.format("%d.%d.%d", hardver1, hardver2, hardver3));
                 DLog.d("NS_HARDWARE_VER " + Comm.getInstance().NS_HARDWARE_VER);
             }
-            else if(cmd_code == (byte)0x0A) {//Model No(Main) 응답(MCU -> DUALi)
+            else if(cmd_code == Comm.NS_GEN_MODELNUM_RES) {//Model No(Main) 응답(MCU -> DUALi)
                 IPlugApplication.getApp().refresh(gp_code, cmd_code);
                 // The first model number that is not empty is kept. Later replies only trigger the
                 // refresh, which has already run above.
@@ -211,13 +211,13 @@ public class NmeaParser {
                 // bytes.
                 Comm.getInstance().NS_MODEL_NO = new String(data, 0, p_len);
             }
-            else if(cmd_code == (byte)0x0C) {//Maker 응답(MCU -> DUALi)
+            else if(cmd_code == Comm.NS_GEN_MAKER_RES) {//Maker 응답(MCU -> DUALi)
 
                 Comm.getInstance().NS_MAKER = new String(data, 0, p_len);
                 Log.i("test", " rev-data-k-MARKER = " + Comm.getInstance().NS_MAKER);
 
             }
-            else if(cmd_code == (byte)0x0E) {//System Status 응답(MCU -> DUALi)
+            else if(cmd_code == Comm.NS_GEN_FUNCLIST_RES) {//System Status 응답(MCU -> DUALi)
                 // Any System Status reply counts as proof that communication is working, even if
                 // parsing the bits below fails.
                 Comm.getInstance().NS_COMMUNICATION_ISOK = true;
@@ -244,7 +244,7 @@ public class NmeaParser {
 
                 IPlugApplication.getApp().refresh(gp_code, cmd_code);
             }
-            else if(cmd_code == (byte)0x10) {//MACHINE SERIAL NUMBER 응답(MCU -> DUALi)
+            else if(cmd_code == Comm.NS_GEN_FUNCTYPE_RES) {//MACHINE SERIAL NUMBER 응답(MCU -> DUALi)
                 Comm.getInstance().MS_MACHINE_SN = new String(data, 0, p_len);
                 Log.i("test", " rev-data-k-SN = " + Comm.getInstance().MS_MACHINE_SN);
                 IPlugApplication.getApp().refresh(gp_code, cmd_code);
@@ -253,16 +253,16 @@ public class NmeaParser {
                 return;
             }
         }
-        else if(gp_code == 0x0A) {
+        else if(gp_code == Comm.NS_GROUP_SYSTEM) {
 
             //EQ Data  Indiviual 응답(MCU -> DUALi)
-            if(cmd_code == 0x2E) {
+            if(cmd_code == Comm.NS_SYS_3BAND_EQ_RES) {
                 Comm.getInstance().EQ_TypeNo = data[0];
                 Comm.getInstance().EQ_Bass = (data[1] & 0xFF);
                 Comm.getInstance().EQ_Middle = (data[2] & 0xFF);
                 Comm.getInstance().EQ_Treble = (data[3] & 0xFF);
             }
-            else if(cmd_code == (byte)0x28) {//Mute 응답(MCU -> DUALi
+            else if(cmd_code == Comm.NS_SYS_MUTE_RES) {//Mute 응답(MCU -> DUALi
 
                 // Any value other than zero counts as muted.
                 if(data[0] == 0x00)
@@ -270,7 +270,7 @@ public class NmeaParser {
                 else
                     Comm.getInstance().Volume_Mute = true;
             }
-            else if(cmd_code == (byte)0x36){
+            else if(cmd_code == Comm.NS_SYS_ZONE_SEL_RES){
 
                 // A shorter payload updates only the zones it covers. The other zone flags keep
                 // their old values.
@@ -304,7 +304,7 @@ public class NmeaParser {
                     }
                 }
             }
-            else if(cmd_code == 0x38) {//Audio parameters 응답(MCU -> DUALi)
+            else if(cmd_code == Comm.NS_SYS_SPEAKER_STATUS_RES) {//Audio parameters 응답(MCU -> DUALi)
 
                 Comm.getInstance().EQ_Balance = (data[0] & 0xFF);
                 Comm.getInstance().EQ_Fader = (data[1] & 0xFF);
@@ -312,7 +312,7 @@ public class NmeaParser {
             }
 
 //Loudness, Beep 응답 (MCU -> DUALi)
-            else if(cmd_code == (byte)0x34) {
+            else if(cmd_code == Comm.NS_SYS_TONE_FUNC_RES) {
 
                 //Loudness
                 if(data[0] == 0x00){
@@ -364,7 +364,7 @@ public class NmeaParser {
             }
 
 //Repeat/Random/Intro 응답 (MCU -> DUALi)
-            else if(cmd_code == 0x52){
+            else if(cmd_code == Comm.NS_SYS_PMODE_MEDIA_OPTION_RES){
 
                 Comm.getInstance().NS_Media_Repeat_Option  = (data[0] & 0xFF);
                 Comm.getInstance().NS_Media_Random_Option = (data[1] & 0xFF);;
@@ -372,7 +372,7 @@ public class NmeaParser {
             }
 
 //Play/Pause응답 (MCU -> DUALi)
-            else if(cmd_code == 0x54){
+            else if(cmd_code == Comm.NS_SYS_CONTROL_STATUS_RES){
                 // Play/pause codes: 0 means playing, 1 means paused, 7 resets the displayed folder
                 // to 0. Any other code changes nothing.
                 if(data[0] == 0x00){
@@ -388,23 +388,23 @@ public class NmeaParser {
             }
 
 //POWER ON/OFF응답 (MCU -> DUALi)
-            else if(cmd_code == 0x22){
+            else if(cmd_code == Comm.NS_SYS_POWER_RES){
 
                 // A zero byte means power is off.
                 Comm.getInstance().NS_POWER_OFF = (data[0] == 0x00);
             }
 
 //Fast Forward/Rewind 응답 (MCU -> DUALi)
-            else if(cmd_code == 0x4A){
+            else if(cmd_code == Comm.NS_SYS_FF_RES){
 
                 // Fast forward sets 2, rewind sets 1, and the normal-play reply sets 0.
                 Comm.getInstance().NS_Play_FFREW_Option  = 2;
             }
-            else if(cmd_code == 0x4C){
+            else if(cmd_code == Comm.NS_SYS_REW_RES){
 
                 Comm.getInstance().NS_Play_FFREW_Option  = 1;
             }
-            else if(cmd_code == 0x4E){
+            else if(cmd_code == Comm.NS_SYS_FAST_END_RES){
 
                 Comm.getInstance().NS_Play_FFREW_Option  = 0;
             }
@@ -412,9 +412,9 @@ public class NmeaParser {
             // Every group 0x0A reply refreshes the UI, even when the command code is unknown.
             IPlugApplication.getApp().refresh(gp_code, cmd_code);
         }
-        else if(gp_code == 0x03) {
+        else if(gp_code == Comm.NS_GROUP_MEDIA) {
 
-            if(cmd_code == (byte)0x16) {
+            if(cmd_code == Comm.NS_MEDIA_START_INFO_RES) {
                 // 16-bit big-endian unsigned count. Bytes 0x01, 0x2C give 300.
                 Comm.getInstance().NS_Current_FileCount = ((data[0] << 8) & 0xFF00) | (data[1] & 0xFF);
                 Comm.getInstance().NS_Media_Repeat_Option  = (data[2] & 0xFF);
@@ -423,7 +423,7 @@ public class NmeaParser {
             }
 
 //정보Text 응답(MCU -> DUALi)
-            else if(cmd_code == 0x18){
+            else if(cmd_code == Comm.NS_MEDIA_TEXT_INFO_RES){
                 Log.d("text_info", "NS_MEDIA_TEXT_INFO_RES");
                 // Fixed layout of three 32-byte fields: title at 0, artist at 32, album at 64. It
                 // does not depend on p_len, so it needs 96 bytes. A payload of at most 122 bytes
@@ -437,7 +437,7 @@ public class NmeaParser {
                 String Tmp_Album = new String(data, 64, 32);
                 Comm.getInstance().NS_Current_Media_Album = messyCode(Tmp_Album);
             }
-            else if(cmd_code == 0x0A) {
+            else if(cmd_code == Comm.NS_MEDIA_ALBUM_RES) {
                 String Tmp_Album = new String(data, 0, p_len);
                 Comm.getInstance().NS_Current_Media_Album = messyCode(Tmp_Album);
                 // A new tag string resets both play-time strings until the next time reply comes
@@ -445,19 +445,19 @@ public class NmeaParser {
                 Comm.getInstance().NS_Current_PlayTime = String.format( "00:00:00");
                 Comm.getInstance().NS_Rest_PlayTime = String.format( "00:00:00");
             }
-            else if(cmd_code == 0x08) {
+            else if(cmd_code == Comm.NS_MEDIA_ARTIST_RES) {
                 String Tmp_Artist = new String(data, 0, p_len);
                 Comm.getInstance().NS_Current_Media_Artist = messyCode(Tmp_Artist);
                 Comm.getInstance().NS_Current_PlayTime = String.format( "00:00:00");
                 Comm.getInstance().NS_Rest_PlayTime = String.format( "00:00:00");
             }
-            else if(cmd_code == 0x06) {
+            else if(cmd_code == Comm.NS_MEDIA_TITLE_RES) {
                 String Tmp_Title = new String(data, 0, p_len);
                 Comm.getInstance().NS_Current_Media_Title = messyCode(Tmp_Title);
                 Comm.getInstance().NS_Current_PlayTime = String.format( "00:00:00");
                 Comm.getInstance().NS_Rest_PlayTime = String.format( "00:00:00");
             }
-            else if(cmd_code == 0x02) {
+            else if(cmd_code == Comm.NS_MEDIA_DIR_INFO_RES) {
                 int type = 0;
                 int index = 0;
                 type = (data[0] & 0xFF);
@@ -476,12 +476,12 @@ public class NmeaParser {
                 Comm.getInstance().NS_MEDIA_TYPE = type;
 
             }
-            else if(cmd_code == 0x1C) {
+            else if(cmd_code == Comm.NS_MEDIA_FIX_PLAYINFO_RES) {
                 String Tmp_FileName = new String(data, 3, p_len - 3);
             }
 
 //미디어 파일 시간정보 응답(MCU -> DUALi)
-            else if(cmd_code == 0x0C) {
+            else if(cmd_code == Comm.NS_MEDIA_PLAY_TIME_RES) {
                 int Total_Play_Time_Hour = data[0] & 0xFF;
                 int Total_Play_Time_Minute = data[1] & 0xFF;
                 int Total_Play_Time_Second = data[2] & 0xFF;
@@ -501,7 +501,7 @@ public class NmeaParser {
                 Comm.getInstance().NS_Rest_PlayTimeSec = Rest_Play_Time_Hour * 3600 + Rest_Play_Time_Minute * 60 + Rest_Play_Time_Second;
                 Comm.getInstance().NS_Rest_PlayTime = String.format("%02d:%02d:%02d", Rest_Play_Time_Hour, Rest_Play_Time_Minute, Rest_Play_Time_Second);
             }
-            else if(cmd_code == 0x0E){
+            else if(cmd_code == Comm.NS_MEDIA_CUR_DIR_INFO_RES){
 
                 DLog.d("NS_MEDIA_CUR_DIR_INFO_RES ");
                 // Every 16-bit field in this reply is big-endian, with the high byte masked to
@@ -541,13 +541,13 @@ public class NmeaParser {
 
 
             }
-            else if(cmd_code == 0x04){
+            else if(cmd_code == Comm.NS_MEDIA_PLAY_RES){
                 DLog.d("NS_MEDIA_PLAY_RES ");
 
             }
 
 //Media Play Information Response
-            else if(cmd_code == 0x1A){
+            else if(cmd_code == Comm.NS_MEDIA_PLAY_TOTAL_INFO_RES){
 
                 int Total_Play_Time_Hour = data[0] & 0xFF;
                 int Total_Play_Time_Minute = data[1] & 0xFF;
@@ -619,9 +619,9 @@ public class NmeaParser {
 
             IPlugApplication.getApp().refresh(gp_code, cmd_code);
         }
-        else if(gp_code == 0x04) {
+        else if(gp_code == Comm.NS_GROUP_MODE_CHANGE) {
 
-            if(cmd_code == (byte)0x12){
+            if(cmd_code == Comm.NS_MODE_RADIO_RES){
 
                 Comm.getInstance().mModeType = SMode.MODE_RADIO;
 
@@ -635,7 +635,7 @@ public class NmeaParser {
             }
 
 //Disc Ready State응답(MCU -> DUALi)
-            else if(cmd_code == 0x14) {
+            else if(cmd_code == Comm.NS_MODE_DISC_RES) {
 
                 Comm.getInstance().mModeType = SMode.MODE_DISC;
                 if (data != null && p_len > 0) {
@@ -644,7 +644,7 @@ public class NmeaParser {
             }
 
 //USB DEVICE응답(MCU -> DUALi)
-            else if(cmd_code == 0x16) {
+            else if(cmd_code == Comm.NS_MODE_USB_RES) {
 
                 // The low nibble means a device is present. A set high nibble turns on
                 // NS_USB_Parallel, which is never cleared here.
@@ -659,66 +659,66 @@ public class NmeaParser {
             }
 
 //USB2 DEVICE응답(MCU -> DUALi)
-            else if(cmd_code == 0x18) {
+            else if(cmd_code == Comm.NS_MODE_USB2_RES) {
                 // As for USB1, the low nibble means a device is present.
                 if((0x000F & data[0]) != 0x0000)
                     Comm.getInstance().mModeType = SMode.MODE_USB2;
             }
 
 //IPOD DEVICE응답(MCU -> DUALi)
-            else if(cmd_code == 0x24) {
+            else if(cmd_code == Comm.NS_MODE_IPOD_RES) {
                 // Only a low-nibble value of exactly 1 counts as an iPod being present.
                 Comm.getInstance().NS_IPOD_DEVICE = ((0x000F & data[0]) == 0x0001);
                 if(Comm.getInstance().NS_IPOD_DEVICE)
                     Comm.getInstance().mModeType = SMode.MODE_IPOD;
             }
-            else if(cmd_code == (byte)0x1A) {//SD DEVICE 응답(MCU -> DUALi)
+            else if(cmd_code == Comm.NS_MODE_SD_RES) {//SD DEVICE 응답(MCU -> DUALi)
 
                 Comm.getInstance().mModeType = SMode.MODE_SD;
             }
 
             //Bluetooth
-            else if(cmd_code == (byte)0x22) {
+            else if(cmd_code == Comm.NS_MODE_BLUETOOTH_RES) {
 
                 Comm.getInstance().mModeType = SMode.MODE_BLUETOOTH;
             }
 
             //AuxIn
-            else if(cmd_code == 0x28){
+            else if(cmd_code == Comm.NS_MODE_AUXIN_RES){
                 Comm.getInstance().mModeType = SMode.MODE_AUXIN;
             }
 
             //AuxIn2
-            else if(cmd_code == 0x2A){
+            else if(cmd_code == Comm.NS_MODE_AUXIN2_RES){
 
                 Comm.getInstance().mModeType = SMode.MODE_AUXIN2;
             }
 
             //Pandora
-            else if(cmd_code == (byte)0x26){
+            else if(cmd_code == Comm.NS_MODE_PANDORA_RES){
 
                 Comm.getInstance().mModeType = SMode.MODE_PANDORA;
             }
 
             //Weather
-            else if(cmd_code == 0x36){
+            else if(cmd_code == Comm.NS_MODE_WEATHER_RES){
 
                 Comm.getInstance().mModeType = SMode.MODE_WEATHER;
             }
 
             //Siriusxm
-            else if(cmd_code == 0x34){
+            else if(cmd_code == Comm.NS_MODE_SIRIUSXM_RES){
                 Comm.getInstance().mModeType = SMode.MODE_SIRIUSXM;
             }
 
             //VideoIn
-            else if(cmd_code == 0x32){
+            else if(cmd_code == Comm.NS_MODE_VIDEOIN_RES){
 
                 Comm.getInstance().mModeType = SMode.MODE_VIDEO;
             }
 
             //UI Refresh Command 응답(MCU -> DUALi)
-            else if(cmd_code == (byte)0x38){
+            else if(cmd_code == Comm.NS_MODE_CURRENT_RES){
 
                 // The first set bit wins, starting at data[2] bit 0 and ending at data[1] bit 4.
                 // If no bit is set, the mode becomes MODE_NONE.
@@ -754,17 +754,17 @@ public class NmeaParser {
 
             IPlugApplication.getApp().refresh(gp_code, cmd_code);
         }
-        else if(gp_code == 0x05) {
-            if(cmd_code == 0x02) {
+        else if(gp_code == Comm.NS_GROUP_DISC) {
+            if(cmd_code == Comm.NS_DISC_TYPE_RES) {
                 Comm.getInstance().NS_DISC_TYPE = data[0];
             }
 
             IPlugApplication.getApp().refresh(gp_code, cmd_code);
         }
-        else if(gp_code == 0x02) {
+        else if(gp_code == Comm.NS_GROUP_RADIO) {
 
             //Band, frequency, preset number and preset list
-            if(cmd_code == 0x22) {
+            if(cmd_code == Comm.NS_RAD_TOTAL_FREQ_INFO_RES) {
                 // Band codes 1 to 8 map to mode and band as follows: 1-3 are mode 0 (FM) with
                 // bands 0-2, 4-5 are mode 1 (AM) with bands 3-4, 6-7 are mode 2 with bands 5-6,
                 // and 8 is mode 3 with band 7. An unknown code returns before refresh and changes
@@ -855,7 +855,7 @@ public class NmeaParser {
             }
 
             //Band, frequency and preset number
-            else if(cmd_code == 0x1B) {
+            else if(cmd_code == Comm.NS_RAD_FREQ_INFO_RES) {
                 switch (data[0]) {
                     case 1:
                         Comm.getInstance().NS_Freq_Current_Mode = 0;
@@ -906,7 +906,7 @@ public class NmeaParser {
             }
 
 //Get Preset Information
-            else if(cmd_code == 0x04){
+            else if(cmd_code == Comm.NS_RAD_PS_INFO_RES){
                 // The first preset reply after a weather band update is dropped. Clearing data[0]
                 // writes into the shared receive buffer, and it returns before refresh.
                 if(Comm.getInstance().NS_MODECHANGE_WEATHER) {
@@ -980,7 +980,7 @@ public class NmeaParser {
             }
 
             //Band, preset number and frequency
-            else if(cmd_code == 0x0A || cmd_code == 0x08 || cmd_code == 0x12 || cmd_code == 0x14){
+            else if(cmd_code == Comm.NS_RAD_TUNE_UP_RES || cmd_code == Comm.NS_RAD_TUNE_DOWN_RES || cmd_code == Comm.NS_RAD_SEEK_DOWN_RES || cmd_code == Comm.NS_RAD_SEEK_UP_RES){
                 switch (data[0]) {
                     case 1:
                         Comm.getInstance().NS_Freq_Current_Band = 0;
@@ -1027,7 +1027,7 @@ public class NmeaParser {
             }
 
 //Auto Preset Store, Preset Scan, PTY State 응답 (MCU -> DUALi)
-            else if(cmd_code == (byte)0x26){
+            else if(cmd_code == Comm.NS_RAD_CUR_FUNC_RES){
                 // Each state counts as active only when its byte is exactly 1.
                 Comm.getInstance().NS_RAD_AUTO_STORE_STATE = (data[0] == 0x01);
                 Comm.getInstance().NS_RAD_PRESET_SCAN_STATE = (data[1] == 0x01);
@@ -1035,17 +1035,17 @@ public class NmeaParser {
             }
 
 //Auto Presst Store 응답 (MCU -> DUALi)
-            else if(cmd_code == 0x16){
+            else if(cmd_code == Comm.NS_RAD_AUTO_STORE_RES){
                 Comm.getInstance().NS_RAD_AUTO_STORE = (data[0] == 0x01);
             }
 
 //Preset Scan 응답 (MCU -> DUALi)
-            else if(cmd_code == 0x18){
+            else if(cmd_code == Comm.NS_RAD_PRESET_SCAN_RES){
                 Comm.getInstance().NS_RAD_PRESET_SCAN = (data[0] == 0x01);
             }
 
 //Area 응답 (MCU -> DUALi)
-            else if(cmd_code == 0x28){
+            else if(cmd_code == Comm.NS_RAD_AREA_RES){
                 // An empty payload leaves the previous area value unchanged.
                 if(p_len > 0) {
                     Comm.getInstance().NS_RAD_AREA = data[0];
@@ -1054,8 +1054,8 @@ public class NmeaParser {
 
             IPlugApplication.getApp().refresh(gp_code, cmd_code);
         }
-        else if(gp_code == 0x0B) {
-            if(cmd_code == 0x04) {
+        else if(gp_code == Comm.NS_GROUP_INFO) {
+            if(cmd_code == Comm.NS_VOL_INFO_RES) {
                 // Mute values other than 0 or 1 leave the mute state as it was.
                 if(data[0] == 0x00){
                     Comm.getInstance().Volume_Mute = false;
@@ -1066,7 +1066,7 @@ public class NmeaParser {
 
                 Comm.getInstance().Volume_Value = (data[1] & 0xFF);
             }
-            else if(cmd_code == 0x0A) {
+            else if(cmd_code == Comm.NS_MAIN_VOL_INFO_RES) {
                 if(data[0] == 0x00){
                     Comm.getInstance().Volume_Mute = false;
                 }
@@ -1077,7 +1077,7 @@ public class NmeaParser {
                 Comm.getInstance().Volume_Value = (data[1] & 0xFF);
                 Comm.getInstance().Volume_Max = (data[2] & 0xFF);
             }
-            else if(cmd_code == 0x08) {
+            else if(cmd_code == Comm.NS_ZONE_INFO_RES) {
 
                 // For each zone, status 0 or 1 sets its on/off flag. Any other value marks the
                 // zone function as unsupported and leaves the flag unchanged. Volumes sit at odd
@@ -1119,7 +1119,7 @@ public class NmeaParser {
 
                 Comm.getInstance().zone_volume[3] = (data[7] & 0xFF);
             }
-            else if(cmd_code == 0x06) {
+            else if(cmd_code == Comm.NS_EQ_INFO_RES) {
                 Comm.getInstance().EQ_TypeNo = data[0];
                 Comm.getInstance().EQ_Bass = (data[1] & 0xFF);
                 Comm.getInstance().EQ_Middle = (data[2] & 0xFF);
