@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obdetia.dualiplugr.common.Comm;
 import com.obdetia.dualiplugr.common.CommunicationManager;
 import com.obdetia.dualiplugr.listener.BluetoothConnectListener;
 import com.obdetia.dualiplugr.utils.DLog;
@@ -124,72 +125,72 @@ public class OnewayRemote extends BaseActivity implements View.OnClickListener {
         // Each command byte is sent together with its bitwise complement
         switch (mbtnID) {
             case "101":
-                command = 12;
+                command = Comm.owSend_mode;
                 // Example: command 12 (0x0C) gives complement 0xF3, which is -13 as a signed byte.
                 complement = (byte) ~command;
                 break;
             case "102":
-                command = 11;
+                command = Comm.owSend_power;
                 complement = (byte) ~command;
                 break;
             case "103":
-                command = 72;
+                command = Comm.owSend_mute;
                 complement = (byte) ~command;
                 break;
             case "104":
-                command = 83;
+                command = Comm.owSend_next;
                 complement = (byte) ~command;
                 break;
             case "106":
-                command = 82;
+                command = Comm.owSend_volume_up;
                 complement = (byte) ~command;
                 break;
             case "107":
-                command = 28;
+                command = Comm.owSend_prev;
                 complement = (byte) ~command;
                 break;
             case "108":
-                command = 64;
+                command = Comm.owSend_volume_down;
                 complement = (byte) ~command;
                 break;
             case "109":
-                command = 84;
+                command = Comm.owSend_playpause;
                 complement = (byte) ~command;
                 break;
             case "110":
-                command = 20;
+                command = Comm.owSend_stop;
                 complement = (byte) ~command;
                 break;
             case "111":
-                command = 70;
+                command = Comm.owSend_preset1;
                 complement = (byte) ~command;
                 break;
             case "112":
-                command = 25;
+                command = Comm.owSend_preset2;
                 complement = (byte) ~command;
                 break;
             case "113":
-                command = 13;
+                command = Comm.owSend_preset3;
                 complement = (byte) ~command;
                 break;
             case "114":
-                command = 75;
+                command = Comm.owSend_preset4;
                 complement = (byte) ~command;
                 break;
             case "115":
-                command = 95;
+                command = Comm.owSend_preset5;
                 complement = (byte) ~command;
                 break;
             case "116":
-                command = 91;
+                command = Comm.owSend_preset6;
                 complement = (byte) ~command;
                 break;
             case "117":
-                command = 65;
+                command = Comm.owSend_band;
                 complement = (byte) ~command;
                 break;
             case "118":
-                command = 85;
+                command = Comm.owSend_loudness;
                 complement = (byte) ~command;
                 break;
             default:

@@ -115,14 +115,14 @@ public class BluetoothClassicManager {
     }
 
     /**
-     * The same frame as BluetoothLEManager.writeValue: 'Y','Y', 0xAA, 0x81, param1, param2, length,
+     * The same frame as BluetoothLEManager.writeValue: 'Y','Y', 0xAA, 0x81, group, command, length,
      * data, XOR checksum, 'H','H'.
      */
-    public void writeValue(byte param1, byte param2, byte[] data, byte length) {
+    public void writeValue(byte group, byte command, byte[] data, byte length) {
         ByteArrayOutputStream cmd = new ByteArrayOutputStream();
-        byte value = (byte) (param1 ^ param2 ^ length);
+        byte value = (byte) (group ^ command ^ length);
         cmd.write('Y'); cmd.write('Y'); cmd.write(Comm.header_first); cmd.write(Comm.header_sec);
-        cmd.write(param1); cmd.write(param2); cmd.write(length);
+        cmd.write(group); cmd.write(command); cmd.write(length);
         if (data != null && length > 0) {
             for (byte b : data) {
                 cmd.write(b);
@@ -133,7 +133,7 @@ public class BluetoothClassicManager {
         write(cmd.toByteArray());
     }
 
-    public void writeOneWayValue(byte param1, byte param2, byte param3) {
-        write(new byte[] { (byte) 0xaa, param1, param2, param3 });
+    public void writeOneWayValue(byte command, byte data, byte complement) {
+        write(new byte[] { Comm.header_first, command, data, complement });
     }
 }

@@ -453,11 +453,11 @@ public class BluetoothLEManager {
     }
 
     /**
-     * Frame layout: 'Y','Y', 0xAA, 0x81, param1, param2, length, data, checksum, 'H','H'.
+     * Frame layout: 'Y','Y', 0xAA, 0x81, group, command, length, data, checksum, 'H','H'.
      */
-    public void writeValue(byte param1, byte param2, byte[] data, byte length) {
+    public void writeValue(byte group, byte command, byte[] data, byte length) {
         if (mGattCharacteristics != null && mBluetoothLeService != null) {
-            byte header[] = { param1, param2 };
+            byte header[] = { group, command };
             byte body[] = { length };
 
             byte[] frameStart = { Comm.header_first, Comm.header_sec };
@@ -486,9 +486,8 @@ public class BluetoothLEManager {
     /**
      * Sends a bare 4-byte command starting with 0xAA, with no framing or checksum.
      */
-    public void writeOneWayValue(byte param1, byte param2, byte param3) {
-        byte value = (byte)0xaa;
-        byte[] cmd = new byte[] { value, param1, param2, param3 };
+    public void writeOneWayValue(byte command, byte data, byte complement) {
+        byte[] cmd = new byte[] { Comm.header_first, command, data, complement };
         if (mGattCharacteristics != null && mBluetoothLeService != null) {
             for(BluetoothGattCharacteristic c : mGattCharacteristics){
                 mBluetoothLeService.writeCharacteristic(c, cmd);

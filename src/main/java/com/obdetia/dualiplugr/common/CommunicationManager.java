@@ -141,33 +141,33 @@ public class CommunicationManager implements BluetoothConnectListener {
      * defaults to false, so classic is used before any connection. The result is always false on
      * every path.
      */
-    public Boolean writeTodualiplug(byte cmd1, byte cmd2, byte[] params, byte param_len) {
-        String log = String.format("%02x%02x ", cmd1, cmd2);
+    public Boolean writeTodualiplug(byte group, byte command, byte[] params, byte param_len) {
+        String log = String.format("%02x%02x ", group, command);
         DLog.i("writeTodualiplug " + log + ", isBle ? : " + SharedPrefHelper.getBool(mContext, KEY_BLE_MODE, false));
 
         if (SharedPrefHelper.getBool(mContext, KEY_BLE_MODE, false)){
             if (mBluetoothLEManager != null) {
-                mBluetoothLEManager.writeValue(cmd1, cmd2, params, param_len);
+                mBluetoothLEManager.writeValue(group, command, params, param_len);
                 return false;
             }
         }
         if (mBluetoothClassicManager != null) {
-            mBluetoothClassicManager.writeValue(cmd1, cmd2, params, param_len);
+            mBluetoothClassicManager.writeValue(group, command, params, param_len);
         }
         return false;
     }
     /**
      * Same transport choice as writeTodualiplug.
      */
-    public void writeToOneWayRemote(byte cmd1, byte cmd2, byte cmd3) {
+    public void writeToOneWayRemote(byte command, byte data, byte complement) {
         if (SharedPrefHelper.getBool(mContext, KEY_BLE_MODE, false)){
             if (mBluetoothLEManager != null) {
-                mBluetoothLEManager.writeOneWayValue(cmd1, cmd2, cmd3);
+                mBluetoothLEManager.writeOneWayValue(command, data, complement);
                 return;
             }
         }
         if (mBluetoothClassicManager != null) {
-            mBluetoothClassicManager.writeOneWayValue(cmd1, cmd2, cmd3);
+            mBluetoothClassicManager.writeOneWayValue(command, data, complement);
         }
     }
     public void openCameraView() {
@@ -367,9 +367,9 @@ public class CommunicationManager implements BluetoothConnectListener {
         writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_PREV_REQ, send_dual, (byte) 0);
     }
 
-    public void media_repeat_req(int gubun, int sel) {
+    public void media_repeat_req(int option, int sel) {
         byte[] send_dual = new byte[] {
-                (byte) gubun,
+                (byte) option,
                 (byte) sel
         };
 
@@ -377,21 +377,21 @@ public class CommunicationManager implements BluetoothConnectListener {
     }
 
     /**
-     * Uses the same command 0x51 as repeat and intro; only gubun tells the device which setting is
+     * Uses the same command 0x51 as repeat and intro; only option tells the device which setting is
      * meant.
      */
-    public void media_random_req(int gubun, int sel) {
+    public void media_random_req(int option, int sel) {
         byte[] send_dual = new byte[] {
-                (byte) gubun,
+                (byte) option,
                 (byte) sel
         };
 
         writeTodualiplug(Comm.NS_GROUP_SYSTEM, Comm.NS_SYS_PMODE_MEDIA_OPTION_REQ, send_dual, (byte) 0x02);
     }
 
-    public void media_intro_req(int gubun, int sel) {
+    public void media_intro_req(int option, int sel) {
         byte[] send_dual = new byte[] {
-                (byte) gubun,
+                (byte) option,
                 (byte) sel
         };
 
