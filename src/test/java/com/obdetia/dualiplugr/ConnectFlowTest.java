@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J1 start and connect, J2 launcher, J3 power. */
+/** Start and connect, the launcher, power. */
 public class ConnectFlowTest extends FlowTest {
     @Test
     public void connectsAndOpensLauncherAfterSerialReply() {

@@ -19,7 +19,7 @@ import com.obdetia.dualiplugr.utils.SMode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 USB list and J9 iPod, with their repeat and random popups. */
+/** The USB list and the iPod, with their repeat and random popups. */
 public class MediaListFlowTest extends FlowTest {
     /** Asks the unit for a source as the main menu does, and opens that source's screen. */
     private void enter(SMode mode, Class<? extends Activity> screen) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Locale;
 
-/** J4 main menu, J5 about, J6 radio, J7 disc, J10 Bluetooth audio, J11 AUX, J12 sound, J13 camera. */
+/** Main menu, about, radio, disc, Bluetooth audio, AUX, sound settings, camera. */
 public class ModeScreensFlowTest extends FlowTest {
     private int drawable(int viewId) {
         return shadowOf(view(viewId).getBackground()).getCreatedFromResId();

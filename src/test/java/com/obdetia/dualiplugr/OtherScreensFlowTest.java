@@ -29,7 +29,7 @@ import java.util.List;
 import weltaVio.Message;
 import weltaVio.MessageAdapter;
 
-/** J14 screens that no menu of this build opens, J15 MessageAdapter. */
+/** Screens that no menu of this build opens, and the MessageAdapter. */
 public class OtherScreensFlowTest extends FlowTest {
     private void start(Class<? extends Activity> screen) {
         host.top().startActivity(new Intent(host.top(), screen));
