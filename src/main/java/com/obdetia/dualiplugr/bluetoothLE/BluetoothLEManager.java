@@ -43,7 +43,7 @@ public class BluetoothLEManager {
     private final int MSG_FOUND_TO_CONNECT = 1;
     private final int MSG_SCAN_AGAIN = 2;
 
-    private ArrayList<BluetoothGattCharacteristic> mGattCharacteristics = new ArrayList<BluetoothGattCharacteristic>();;
+    private ArrayList<BluetoothGattCharacteristic> mGattCharacteristics = new ArrayList<BluetoothGattCharacteristic>();
     private BluetoothGattCharacteristic mNotifyCharacteristic;
 
     private NmeaParser parser = null;

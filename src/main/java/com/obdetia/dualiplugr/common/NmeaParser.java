@@ -367,8 +367,8 @@ public class NmeaParser {
             else if(cmd_code == Comm.NS_SYS_PMODE_MEDIA_OPTION_RES){
 
                 Comm.getInstance().NS_Media_Repeat_Option  = (data[0] & 0xFF);
-                Comm.getInstance().NS_Media_Random_Option = (data[1] & 0xFF);;
-                Comm.getInstance().NS_Media_Intro_Option = (data[2] & 0xFF);;
+                Comm.getInstance().NS_Media_Random_Option = (data[1] & 0xFF);
+                Comm.getInstance().NS_Media_Intro_Option = (data[2] & 0xFF);
             }
 
 //Play/Pause응답 (MCU -> DUALi)
@@ -612,8 +612,8 @@ public class NmeaParser {
 
 
                 Comm.getInstance().NS_Media_Repeat_Option  = (data[19] & 0xFF);
-                Comm.getInstance().NS_Media_Random_Option = (data[20] & 0xFF);;
-                Comm.getInstance().NS_Media_Intro_Option = (data[21] & 0xFF);;
+                Comm.getInstance().NS_Media_Random_Option = (data[20] & 0xFF);
+                Comm.getInstance().NS_Media_Intro_Option = (data[21] & 0xFF);
             }
 
 
