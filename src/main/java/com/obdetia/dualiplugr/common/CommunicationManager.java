@@ -603,14 +603,14 @@ public class CommunicationManager implements BluetoothConnectListener {
 
         // Band index 0..7 goes out as 1..8. Other values leave the byte at 0x00.
         switch (mode) {
-            case 0:	send_data[0] = 0x01;	break;
-            case 1:	send_data[0] = 0x02;	break;
-            case 2:	send_data[0] = 0x03;	break;
-            case 3:	send_data[0] = 0x04;	break;
-            case 4:	send_data[0] = 0x05;	break;
-            case 5:	send_data[0] = 0x06;	break;
-            case 6:	send_data[0] = 0x07;	break;
-            case 7:	send_data[0] = 0x08;	break;
+            case 0:	send_data[0] = Comm.NS_BAND_CHANGE_FM1;	break;
+            case 1:	send_data[0] = Comm.NS_BAND_CHANGE_FM2;	break;
+            case 2:	send_data[0] = Comm.NS_BAND_CHANGE_FM3;	break;
+            case 3:	send_data[0] = Comm.NS_BAND_CHANGE_AM1;	break;
+            case 4:	send_data[0] = Comm.NS_BAND_CHANGE_AM2;	break;
+            case 5:	send_data[0] = Comm.NS_BAND_CHANGE_RDS1;	break;
+            case 6:	send_data[0] = Comm.NS_BAND_CHANGE_RDS2;	break;
+            case 7:	send_data[0] = Comm.NS_BAND_CHANGE_WB;	break;
             default:
                 break;
         }
@@ -627,13 +627,13 @@ public class CommunicationManager implements BluetoothConnectListener {
 
         // Preset index 0..6 goes out as 1..7. Other values leave the byte at 0x00.
         switch (mode) {
-            case 0:	send_data[1] = 0x01;	break;
-            case 1:	send_data[1] = 0x02;	break;
-            case 2:	send_data[1] = 0x03;	break;
-            case 3:	send_data[1] = 0x04;	break;
-            case 4:	send_data[1] = 0x05;	break;
-            case 5:	send_data[1] = 0x06;	break;
-            case 6:	send_data[1] = 0x07;	break;
+            case 0:	send_data[1] = Comm.NS_PRESET_NO1;	break;
+            case 1:	send_data[1] = Comm.NS_PRESET_NO2;	break;
+            case 2:	send_data[1] = Comm.NS_PRESET_NO3;	break;
+            case 3:	send_data[1] = Comm.NS_PRESET_NO4;	break;
+            case 4:	send_data[1] = Comm.NS_PRESET_NO5;	break;
+            case 5:	send_data[1] = Comm.NS_PRESET_NO6;	break;
+            case 6:	send_data[1] = Comm.NS_PRESET_NO7;	break;
             default:
                 break;
         }
@@ -667,13 +667,13 @@ public class CommunicationManager implements BluetoothConnectListener {
     public void sendRadioBandChange(int mode) {
         byte[] send_data = new byte[1];
         switch (mode) {
-	        case 0: send_data[0] = 0x01; break;
-	        case 1: send_data[0] = 0x02; break;
-	        case 2:	send_data[0] = 0x03; break;
-	        case 3:	send_data[0] = 0x04; break;
-	        case 4:	send_data[0] = 0x05; break;
-	        case 5:	send_data[0] = 0x06; break;
-	        case 6:	send_data[0] = 0x07; break;
+	        case 0: send_data[0] = Comm.NS_BAND_CHANGE_FM1; break;
+	        case 1: send_data[0] = Comm.NS_BAND_CHANGE_FM2; break;
+	        case 2:	send_data[0] = Comm.NS_BAND_CHANGE_FM3; break;
+	        case 3:	send_data[0] = Comm.NS_BAND_CHANGE_AM1; break;
+	        case 4:	send_data[0] = Comm.NS_BAND_CHANGE_AM2; break;
+	        case 5:	send_data[0] = Comm.NS_BAND_CHANGE_RDS1; break;
+	        case 6:	send_data[0] = Comm.NS_BAND_CHANGE_RDS2; break;
 	        default:
 		        break;
         }
