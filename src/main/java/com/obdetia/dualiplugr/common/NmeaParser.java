@@ -1133,15 +1133,15 @@ public class NmeaParser {
      * Replaces every U+FFFD replacement character, which comes from bytes that failed to decode,
      * with '*'. The result always has the same length as the input.
      */
-    public static String messyCode(String ok) {
-        char tmparray[] = new char[ok.length()];
+    public static String messyCode(String text) {
+        char tmparray[] = new char[text.length()];
 
-        for( int i = 0 ; i < ok.length() ; i++ ) {
-            if(ok.charAt(i) == 65533){
-                tmparray[i] = "*".charAt(0);
+        for( int i = 0 ; i < text.length() ; i++ ) {
+            if(text.charAt(i) == '\uFFFD'){
+                tmparray[i] = '*';
                 continue;
             }
-            tmparray[i] = ok.charAt(i);
+            tmparray[i] = text.charAt(i);
         }
 
         return new String(tmparray);
