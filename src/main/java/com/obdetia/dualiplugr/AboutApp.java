@@ -56,7 +56,7 @@ public class AboutApp extends BaseActivity {
 	}
 	
 	/**
-	 * Redraws the texts only for type 1 with value 6 or 10. Other values are ignored.
+	 * Redraws the texts only for the firmware and model number replies. Other replies are ignored.
 	 */
 	void refresh(int group, int command) {
 		if(group == Comm.NS_GROUP_GENERAL) {

@@ -431,8 +431,9 @@ public class DiscScreen extends BaseActivity {
     }
 
     /**
-     * nType and nValue are codes reported through BaseActivity. Type 3 carries media info, types
-     * 10 and 11 cover volume and play state, and type 4 is a mode change.
+     * group and command are codes reported through BaseActivity. The media group carries media
+     * info, the system and info groups cover volume and play state, and a mode change may close
+     * the screen.
      */
     @Override
     void refresh(int group, int command) {

@@ -822,8 +822,7 @@ public class MusicList extends BaseActivity {
 	}
 
 	/**
-	 * Hands each reply of the unit to the method that shows it: count is the reply's group and
-	 * subfolder its command.
+	 * Hands each reply of the unit, by its group and command, to the method that shows it.
 	 */
 	@Override
 	void refresh(int group, int command) {
